@@ -1,0 +1,5 @@
+package app.core;
+
+public class AuthPresenter extends BasePresenter<AuthView> {
+
+}

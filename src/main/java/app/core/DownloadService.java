@@ -1,0 +1,15 @@
+package app.core;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+import rx.Observable;
+
+public interface DownloadService {
+    @Streaming
+    @GET
+    Observable<ResponseBody> download(@Url String url);
+}
