@@ -74,6 +74,7 @@ public class AppConstants {
     public static int RESULT_ERROR = -1;
     public static int RESULT_OK = 1;
     public static int RESULT_PENDING = 2;
+    public static int RESULT_CLICKED = 3;
     public static int RESULT_CANCEL = -2;
     public static int RESULT_TIMEOUT = -1;
     public static int RESULT_DENIED = -2;
@@ -108,6 +109,11 @@ public class AppConstants {
      * UnsupportedOperationException.
      */
     public static final List<String> godinsecPackageList = Arrays.asList(AppConstants.godinsecPackageNames);
+
+    /**
+     * The spaces whose permissions the desk's guide dialog explains: the Godinsec spaces.
+     */
+    public static final List<String> guidePackageList = Arrays.asList(AppConstants.godinsecPackageNames);
 
     // 微信分身的名称
     private static final String[] wechatCloneNames = {"微信分身1", "微信分身2",

@@ -252,7 +252,7 @@ public class AuthKeyPresenter extends WeakHolder<DispatchView> {
 					if ("000000".equals(callBack.getHead().getStatuscode())) {
 						AdHandlerThread.getHandler().sendEmptyMessage(1280);
 						//记录授权码激活时间
-						StatsReporter.record(AppConfig2.activeKey, "active", Long.valueOf(System.currentTimeMillis()));
+						StatsReporter.putValue(AppConfig2.activeKey, "active", Long.valueOf(System.currentTimeMillis()));
 
 						if (hasValue()) {
 							get().onKeyChecked();

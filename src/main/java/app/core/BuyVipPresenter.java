@@ -142,10 +142,10 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                     @Override
                     public void onFailure(Throwable throwable) {
                         if (throwable != null && "401".equals(throwable.getMessage())) {
-                            NetProtocolFactory.refreshToken(new NetProtocolFactory.AuthCallback() {
+                            NetProtocolFactory.fetchAuthToken(new NetProtocolFactory.AuthCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    UserInfo userInfo = UserService.getInstance().getUserInfo();
+                                    UserInfo userInfo = UserManager.getInstance().getUserInfo();
                                     buyVipWare(godinId, wareId, userInfo.getToken());
                                 }
 
@@ -241,12 +241,12 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                     @Override
                     public void onFailure(Throwable throwable) {
                         if (throwable != null && "401".equals(throwable.getMessage())) {
-                            NetProtocolFactory.refreshToken(new NetProtocolFactory.AuthCallback() {
+                            NetProtocolFactory.fetchAuthToken(new NetProtocolFactory.AuthCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    // The retry uses the token refreshed in UserService. godinId
+                                    // The retry uses the token refreshed in UserManager. godinId
                                     // and orderNum stay the same.
-                                    UserInfo userInfo = UserService.getInstance().getUserInfo();
+                                    UserInfo userInfo = UserManager.getInstance().getUserInfo();
                                     queryOrderStatus(godinId, orderNum, userInfo.getToken());
                                 }
 
@@ -274,7 +274,7 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
      * row keyed by godin_id.
      */
     public void refreshVipStatus() {
-        final UserInfo userInfo = UserService.getInstance().getUserInfo();
+        final UserInfo userInfo = UserManager.getInstance().getUserInfo();
         if(userInfo!=null) {
 
             String token = userInfo.getToken();
@@ -323,10 +323,10 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                                 intent.putExtra("validTime", response.getBody().getValid_time());
                                 SettingsApplication.getInstance().sendBroadcast(intent);
 
-                                // onVipValid() is called only when more than zero days remain. A
+                                // refreshVip() is called only when more than zero days remain. A
                                 // value of 0 is not treated as valid.
                                 if (response.getBody().getRemain_days() > 0) {
-                                    UserService.getInstance().onVipValid();
+                                    UserManager.getInstance().refreshVip();
                                 }
                             } else if ("000029".equals(statuscode)) {
                                 values.put("remain_days", -1);
@@ -343,14 +343,14 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                                 values.put("update_code", 0);
                             }
 
-                            // isVip() is read before updateVipStatus(), so vipBefore holds the
+                            // isVip() is read before updateUserInfo(), so vipBefore holds the
                             // state from before this response. If either isVip() call throws
                             // RemoteException, that flag stays false, and the comparison below can
                             // then report a change that did not happen.
                             boolean vipBefore = false;
                             try {
                                 vipBefore = LocalAdService.getInstance().isVip();
-                                LocalAdService.getInstance().reloadVipState();
+                                LocalAdService.getInstance().resetCache();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -358,7 +358,7 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                             // Runs for every status code. update_code is 1 for "000000" and
                             // "000029" and 0 for all other codes, and update_time is always the
                             // current time.
-                            UserService.getInstance().updateVipStatus(values);
+                            UserManager.getInstance().updateUserInfo(values);
                             AppConfig2.getInstance().update(AppConfig2.DEFAULT_TYPE);
                             AppConfig2.getInstance().refresh();
                             boolean vipAfter = false;
@@ -370,7 +370,7 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                             // The broadcasts below are sent only when the VIP flag differs before
                             // and after the store update, not on every refresh.
                             if(vipBefore!=vipAfter) {
-                                ArrayList<String> appPackage = UserService.getInstance().getPackageNames("2");
+                                ArrayList<String> appPackage = UserManager.getInstance().getPkgNames("2");
                                 if (appPackage != null && appPackage.size() > 0) {
                                     for (String pkgName : appPackage) {
                                         Intent intent = new Intent();
@@ -382,9 +382,9 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                                         // but the broadcast is still sent.
                                         try {
                                             intent.putExtra("v",LocalAdService.getInstance().isVip());
-                                            intent.putExtra("l",LocalAdService.getInstance().getLValue());
-                                            intent.putExtra("d",LocalAdService.getInstance().getDValue());
-                                            intent.putExtra("m",LocalAdService.getInstance().getMValue(pkgName));
+                                            intent.putExtra("l",LocalAdService.getInstance().isAdAvailable());
+                                            intent.putExtra("d",LocalAdService.getInstance().getAdPath());
+                                            intent.putExtra("m",LocalAdService.getInstance().hasFeature(pkgName));
                                             intent.putExtra("n","n");
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
@@ -420,11 +420,11 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                         @Override
                         public void onFailure(Throwable throwable) {
                             if (throwable != null && "401".equals(throwable.getMessage())) {
-                                NetProtocolFactory.refreshToken(new NetProtocolFactory.AuthCallback() {
+                                NetProtocolFactory.fetchAuthToken(new NetProtocolFactory.AuthCallback() {
                                     @Override
                                     public void onSuccess() {
                                         // Re-runs the whole refresh, which reads the user and
-                                        // token from UserService again.
+                                        // token from UserManager again.
                                         refreshVipStatus();
                                     }
 
@@ -437,7 +437,7 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                                         values.put("godin_id", userInfo.getGodin_id());
                                         values.put("update_time", System.currentTimeMillis());
                                         values.put("update_code", 0);
-                                        UserService.getInstance().updateVipStatus(values);
+                                        UserManager.getInstance().updateUserInfo(values);
                                     }
                                 });
                             } else {
@@ -445,7 +445,7 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                                 values.put("godin_id", userInfo.getGodin_id());
                                 values.put("update_time", System.currentTimeMillis());
                                 values.put("update_code", 0);
-                                UserService.getInstance().updateVipStatus(values);
+                                UserManager.getInstance().updateUserInfo(values);
                             }
                         }
                     });

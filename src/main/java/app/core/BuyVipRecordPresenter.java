@@ -27,7 +27,7 @@ public class BuyVipRecordPresenter extends WeakHolder<BuyVipRecordView> {
 
     public void fetchVipOrders() {
 
-        final UserInfo userInfo = UserService.getInstance().getUserInfo();
+        final UserInfo userInfo = UserManager.getInstance().getUserInfo();
         // Without a stored user, no request is made and the view is never called.
         if (userInfo != null) {
             String token = userInfo.getToken();
@@ -74,11 +74,11 @@ public class BuyVipRecordPresenter extends WeakHolder<BuyVipRecordView> {
                         @Override
                         public void onFailure(Throwable throwable) {
                             if (throwable != null && "401".equals(throwable.getMessage())) {
-                                NetProtocolFactory.refreshToken(new NetProtocolFactory.AuthCallback() {
+                                NetProtocolFactory.fetchAuthToken(new NetProtocolFactory.AuthCallback() {
                                     @Override
                                     public void onSuccess() {
                                         // After a token refresh, the whole fetch runs again and
-                                        // reads the new token from UserService.
+                                        // reads the new token from UserManager.
                                         fetchVipOrders();
                                     }
 

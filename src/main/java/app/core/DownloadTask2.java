@@ -177,7 +177,7 @@ public class DownloadTask2 {
     private void postEvent(AppEvent appEvent) {
         downloading = false;
         appEvent.setAction(failAction);
-        AppEventBus.getInstance().post(appEvent);
+        EventHub.getInstance().post(appEvent);
     }
 
     private void finishDownload(String path) {
@@ -201,7 +201,7 @@ public class DownloadTask2 {
 
         appEvent.setAction(successAction);
         appEvent.setObj(fileName);
-        AppEventBus.getInstance().post(appEvent);
+        EventHub.getInstance().post(appEvent);
     }
 
     public interface DownloadListener {

@@ -83,7 +83,7 @@ public class LauncherAppAdapter extends RecyclerView.Adapter<LauncherAppAdapter.
 
             if (!vip) {
                 // An ad position of -1 means no event is reported on exposure or click.
-                final int adPosition = AdUtil.getAdPosition(app.getPck());
+                final int adPosition = AdUtil.getAdId(app.getPck());
                 if (null != holder.adView) {
                     holder.adView.setAdListener(new TmListener() {
                         @Override

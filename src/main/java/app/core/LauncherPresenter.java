@@ -136,7 +136,7 @@ public class LauncherPresenter extends BasePresenter<LauncherView> {
                         // Numbers run from "56" for i=0 to "60" for i=4. The packages are
                         // "com.godinsec.app0" to "com.godinsec.app4".
                         app.setNumber("" + (i + 56));
-                        UserManager.getInstance().addApp(app);
+                        UserManager.getInstance().insertApp(app);
                     }
                     AdConfig.putBoolean(FIRST_START_KEY, false);
                 }
@@ -463,7 +463,7 @@ public class LauncherPresenter extends BasePresenter<LauncherView> {
             public void onClick(View v) {
                 // The removal event is sent before the system uninstall screen opens, so it is
                 // sent even if the user cancels there.
-                MonitorSysReceiver.sendEvent(MonitorSysReceiver.ActionType.REMOVED, null, null, null, app.getPck(), "");
+                MonitorSysReceiver.report(MonitorSysReceiver.ActionType.REMOVED, null, null, null, app.getPck(), "");
                 Uri uri = Uri.parse("package:" + app.getPck());
                 Intent intent = new Intent(Intent.ACTION_DELETE, uri);
                 activity.startActivity(intent);
@@ -731,7 +731,7 @@ public class LauncherPresenter extends BasePresenter<LauncherView> {
                 frameinfoList.add(frameinfo);
             }
         }
-        CheckFrameUpdateRequestBean requestBean = new CheckFrameUpdateRequestBean(SettingsApplication.getInstance().getDeviceId(), SettingsApplication.getInstance().getUserId(), frameinfoList, "YYSD");
+        CheckFrameUpdateRequestBean requestBean = new CheckFrameUpdateRequestBean(DeviceInfo.getDeviceId(), UserManager.getInstance().getGodinId(), frameinfoList, "YYSD");
         api.checkFrameUpdate(requestBean)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -806,7 +806,7 @@ public class LauncherPresenter extends BasePresenter<LauncherView> {
      */
     public void requestAvatarAppUrl(final LauncherApp app) {
         final String number = app.getNumber();
-        final GetAvatarAppUrlRequestBean requestBean = new GetAvatarAppUrlRequestBean(SettingsApplication.getInstance().getUserId(), SettingsApplication.getInstance().getDeviceId(), "" + SettingsApplication.getInstance().getVersionCode(),
+        final GetAvatarAppUrlRequestBean requestBean = new GetAvatarAppUrlRequestBean(UserManager.getInstance().getGodinId(), DeviceInfo.getDeviceId(), "" + SettingsApplication.getInstance().getVersionCode(),
                 number, app.getName(), "YYSD");
         AvatarApi.getInstance().getAvatarAppUrl(requestBean, new Subscriber<GetAvatarAppUrlResponseBean>() {
             @Override
@@ -921,7 +921,7 @@ public class LauncherPresenter extends BasePresenter<LauncherView> {
      * 检测应用更新
      */
     public void checkAppVersion(final Activity activity) {
-        AppVersionUpdateRequestBean requestBean = new AppVersionUpdateRequestBean(SettingsApplication.getInstance().getUserId(), SettingsApplication.getInstance().getDeviceId(), "" + SettingsApplication.getInstance().getVersionCode(), "YYSD");
+        AppVersionUpdateRequestBean requestBean = new AppVersionUpdateRequestBean(UserManager.getInstance().getGodinId(), DeviceInfo.getDeviceId(), "" + SettingsApplication.getInstance().getVersionCode(), "YYSD");
 
         VssqApi.AppUpdateApi api = new ApiClient().create(VssqApi.AppUpdateApi.class);
 
@@ -929,7 +929,7 @@ public class LauncherPresenter extends BasePresenter<LauncherView> {
         // set before AppUpdater.startUpdate is called.
         api.checkAppUpdate(requestBean).enqueue(new ApiCallback<AppVersionUpdateResponseBean>() {
             @Override
-            public void onSuccess(int code, AppVersionUpdateResponseBean responseBean) {
+            public void onResponse(int code, AppVersionUpdateResponseBean responseBean) {
                 if(responseBean == null ||  responseBean.getHead() == null) {
                     if (isViewAttached()) {
                         getView().setUpdateState(0);

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.PrefKeys;
+
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -102,7 +104,7 @@ public class LocalAdService extends IAdService.AdServiceStub {
             // rest return null.
             if (callCounter != 0) {
                 callCounter++;
-                int limit = StatsReporter.getInt(AdConfig.ConfigKey.PREF_NAME, AdConfig.ConfigKey.LIMIT_KEY, 4);
+                int limit = StatsReporter.getValue(AdConfig.ConfigKey.PREF_NAME, AdConfig.ConfigKey.LIMIT_KEY, 4);
                 if (callCounter >= limit) callCounter = 0;
             } else {
                 callCounter++;
@@ -123,7 +125,7 @@ public class LocalAdService extends IAdService.AdServiceStub {
         String adPath = AdManager.getInstance().getAdPath();
         if (adPath != null && new File(adPath).exists()) {
             // A path is returned only when the file exists and the "defaultAds" switch is on.
-            if (AdConfig.isEnabled("defaultAds")) {
+            if (AdConfig.getBoolean("defaultAds")) {
                 return adPath;
             } else {
                 return null;
@@ -242,7 +244,7 @@ public class LocalAdService extends IAdService.AdServiceStub {
      * @param count 当前计数次数
      */
     public void saveCount(int count) {
-        StatsReporter.put(PrefKeys.CallCount.PREF_NAME, PrefKeys.CallCount.KEY, Integer.valueOf(count));
+        StatsReporter.putValue(PrefKeys.CallCount.PREF_NAME, PrefKeys.CallCount.KEY, Integer.valueOf(count));
     }
 
     /**
@@ -251,7 +253,7 @@ public class LocalAdService extends IAdService.AdServiceStub {
      * @return 计数次数
      */
     public int loadCount() {
-        return StatsReporter.getInt(PrefKeys.CallCount.PREF_NAME, PrefKeys.CallCount.KEY, 0);
+        return StatsReporter.getValue(PrefKeys.CallCount.PREF_NAME, PrefKeys.CallCount.KEY, 0);
     }
 
     public void handleNotices(List<NoticeInfo> notices) {

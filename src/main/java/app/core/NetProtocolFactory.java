@@ -356,7 +356,7 @@ public class NetProtocolFactory {
                             values.put("position", ads_icon.getPosition());
                             SettingsApplication.getInstance().getContentResolver().insert(SettingProvider.CONTENT_URI, values);
                             // 广告图下载到本地
-                            String filename = HashUtil.hash(ads_icon.getIcon_link()) + ".png";
+                            String filename = Hashing.hash(ads_icon.getIcon_link()) + ".png";
                             String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "vssq" + File.separator + "ads_icon";
                             File dir = new File(path);
                             // mkdir creates only the last directory, so the vssq directory must

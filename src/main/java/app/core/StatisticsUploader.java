@@ -1,5 +1,6 @@
 package app.core;
 
+import app.PrefKeys;
 import android.database.Cursor;
 import android.os.Build;
 import android.text.TextUtils;
@@ -29,7 +30,7 @@ public class StatisticsUploader {
         UserStatistics userStatistics = new UserStatistics();
         userStatistics.setDeviceid(DeviceInfo.getDeviceId());
 
-        UserInfo userInfo = UserManager.getInstance().getUser();
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
         if (null == userInfo) {
             userStatistics.setAccountid("default");
         } else {

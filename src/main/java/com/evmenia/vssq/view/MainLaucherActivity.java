@@ -273,7 +273,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
 
         try {
             // isVip holds the value read at start-up; VIP users also get the config synced.
-            setVip(LocalAdService.getInstance().isVip());
+            setVipState(LocalAdService.getInstance().isVip());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -296,16 +296,8 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
         LogWriter.init(AppConstants.storageDir);
     }
 
-    /**
-     * 桌面数据回调
-     */
     @Override
-    public void showAppList(ArrayList<LauncherApp> apps) {
-        showApps(apps);
-    }
-
-    @Override
-    public void requestAccessibility(boolean returnBack) {
+    public void setAccessibleEnabled(boolean returnBack) {
 
         if (!IoUtils.isAccessibilityEnabled(this)) {
             Intent accessibleIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -342,11 +334,15 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
         apps.add(newApp);
     }
 
-    private void showApps(ArrayList<LauncherApp> apps) {
+    /**
+     * 桌面数据回调
+     */
+    @Override
+    public void showApps(ArrayList<LauncherApp> apps) {
         Collections.sort(apps, new LauncherAppComparator());
 
         try {
-            if (UserManager.getInstance().isLogin() || LocalAdService.getInstance().isVip())
+            if (UserManager.getInstance().isLoggedIn() || LocalAdService.getInstance().isVip())
                 addMakeAppEntry(apps);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -372,7 +368,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
                 // This package name marks the check-in entry, not an installed app. Logged-in
                 // users open its link in FreeVipActivity, all others go to login.
                 if ("com.evmenia.vssq.attendancevip".equals(tmp.getPck())) {
-                    if (UserManager.isLogin(SettingsApplication.getInstance())) {
+                    if (UserManager.getInstance().isLoggedIn()) {
                         Intent serverIntent = new Intent(MainLaucherActivity.this, FreeVipActivity.class);
                         serverIntent.putExtra("url", tmp.getApp_link());
                         startActivity(serverIntent);
@@ -386,7 +382,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
 
                 // Entries without a name do nothing on click or long click.
                 if (!TextUtils.isEmpty(tmp.getName())) {
-                    if (IoUtils.isInstalled(MainLaucherActivity.this, tmp.getPck())) {
+                    if (IoUtils.isPackageInstalled(MainLaucherActivity.this, tmp.getPck())) {
                         // The stored version must be a decimal integer string, or parseInt throws.
                         // A newer installed versionCode replaces the stored one before the checks
                         // below.
@@ -397,7 +393,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
                             tmp.setVerson("" + version);
                             UserManager.getInstance().updateApp(tmp);
                         }
-                        if (!IoUtils.isInstalled(SettingsApplication.getInstance(), "com.tencent.mm")) {
+                        if (!IoUtils.isPackageInstalled(SettingsApplication.getInstance(), "com.tencent.mm")) {
                             showToast("请先将微信下载在手机中哟~");
                         } else if (AppInitializer.getLatestVersion() > Integer.parseInt(tmp.getVerson())) {
                             LinkedList<LauncherApp> launcherApps = SettingsApplication.getInstance().getPendingUpdateApps();
@@ -420,7 +416,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
             public void onAppLongClick(View view) {
                 LauncherApp tmp = (LauncherApp) view.getTag();
                 if (!TextUtils.isEmpty(tmp.getName())) {
-                    if (IoUtils.isInstalled(MainLaucherActivity.this, tmp.getPck())) {
+                    if (IoUtils.isPackageInstalled(MainLaucherActivity.this, tmp.getPck())) {
                         ((LauncherPresenter) presenter).showAppPopup(tmp, MainLaucherActivity.this, view);
                     }
                 }
@@ -656,7 +652,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
     }
 
     @Override
-    public void onAvatarAppUrl(final GetAvatarAppUrlResponseBean response, final LauncherApp app) {
+    public void showAvatarResult(final GetAvatarAppUrlResponseBean response, final LauncherApp app) {
         // pendingApp is set even when no download address comes back.
         pendingApp = app;
         if (response != null && response.getBody() != null && !StringUtils.isEmpty(response.getBody().getDown_addr())) {
@@ -674,14 +670,14 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
     }
 
     @Override
-    public void onDownloadError(Throwable e) {
+    public void showError(Throwable e) {
         ((LauncherPresenter) presenter).dismissUpdateDialog();
         SettingsApplication.getInstance().setDownloading(false);
         showToast("下载失败~请稍后再试");
     }
 
     @Override
-    public void showUpdateDialog(UMengVersionUpdataInfo model) {
+    public void showUMengInfo(UMengVersionUpdataInfo model) {
         // Only state 0 with a non-empty download URL shows the dialog.
         if (model != null && model.getState() == 0 && !StringUtils.isEmpty(model.getDownloadUrl())) {
             UpdateDialog dialog = new UpdateDialog(MainLaucherActivity.this);
@@ -691,7 +687,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
     }
 
     @Override
-    public void setVip(boolean vip) {
+    public void setVipState(boolean vip) {
         isVip = vip;
     }
 
@@ -741,7 +737,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
                                     scanResult2 = (TextView) resultDialog.findViewById(R.id.scan_result2);
                                     resultBanner = (BannerView) resultDialog.findViewById(R.id.bv);
                                     // The result views are looked up before cleaning starts, so
-                                    // onCleanResult finds scanResult1, scanResult2 and
+                                    // onResult finds scanResult1, scanResult2 and
                                     // resultBanner already set.
                                     if (cleanTask == null)
                                         cleanTask = new ProcessCleaner(context);
@@ -757,7 +753,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
     }
 
     @Override
-    public void onCleanResult(String[] results) {
+    public void onResult(String[] results) {
         String closedCount = "0";
         String memSize = "0";
         int percent = 0;
@@ -948,7 +944,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
     }
 
     @Override
-    public void onRefreshed(int state) {
+    public void setUpdateState(int state) {
         // State 1 skips the guide check.
         if (presenter != null && state != 1)
             showGuideIfNeeded(appList);

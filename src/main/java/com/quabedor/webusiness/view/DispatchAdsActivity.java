@@ -81,9 +81,9 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
 
 
     @Override
-    public void onStateChanged(int state) {
+    public void setStatus(int state) {
         if(state == 4369){
-            StatsReporter.save(AppConfig2.prefName, "active", System.currentTimeMillis());
+            StatsReporter.putValue(AppConfig2.prefName, "active", System.currentTimeMillis());
             if(handler != null) handler.sendEmptyMessageDelayed(4369, 2000);
         } else if(state == 8738){
             if(handler != null) {
@@ -96,7 +96,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
 
     @Override
     protected void initData() {
-        TaskExecutor.getExecutor().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 AdHandlerThread.getHandler().sendEmptyMessage(1024);
@@ -175,7 +175,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
         }
     }
 
-    private void initViews(){
+    private void initAuthViews(){
         /**
          * 初始化授权码页面
          */
@@ -257,7 +257,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
     }
 
     @Override
-    public void onActivateSuccess() {
+    public void onKeyChecked() {
         ToastUtil.showInfo("激活授权码成功");
         Intent intent = new Intent();
         ComponentName cmp = new ComponentName("com.evmenia.vssq", "com.evmenia.vssq.view.MainLaucherActivity");
@@ -267,7 +267,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
     }
 
     @Override
-    public void showPayResult(int flag,String authCode) {
+    public void setStatus(int flag,String authCode) {
         switch(flag){
             case 0:
                 if(payErrCode == 0){
@@ -296,7 +296,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
     }
 
     @Override
-    public void setBuyVipText(String text) {
+    public void showMessage(String text) {
          if(buyVipView != null){
             buyVipView.setText(text);
         }
@@ -314,7 +314,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
                     SettingsApplication.adLaunchCount++;
                 }else{
                     SettingsApplication.adLaunchCount++;
-                    int maxTimes = StatsReporter.getInt(PrefKeys.AdLimit.file, PrefKeys.AdLimit.key, 4);
+                    int maxTimes = StatsReporter.getValue(PrefKeys.AdLimit.file, PrefKeys.AdLimit.key, 4);
                     if(SettingsApplication.adLaunchCount>= maxTimes) SettingsApplication.adLaunchCount = 0;
                     if(!autoRun) {
                         targetIntent.setComponent(new ComponentName(targetPackage,"com.godinsec.godinsec_private_space.loading.PrivateLoading"));
@@ -336,14 +336,14 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
     }
 
     private void launchTargetActivity(AdInfo adInfo,String cls){
-        Class<?> classInterface = ActivityRouter.findActivity(cls);
+        Class<?> classInterface = ActivityRouter.getTargetClass(cls);
         if(classInterface != null){
-            setLaunchTarget(targetIntent, adType);
+            setPendingLaunch(targetIntent, adType);
             startActivity(new Intent(this, classInterface));
             finish();
             overridePendingTransition(0, 0);
         }else{
-            AdManager.getInstance().reportAdResult(adType, adInfo.getAdId(), AppConstants.RESULT_CANCEL);
+            AdManager.getInstance().recordAdEvent(adType, adInfo.getAdId(), AppConstants.RESULT_CANCEL);
             launchMainAndFinish();
         }
     }
@@ -401,7 +401,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
                     if(loadingDialog != null && loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
-                    initViews();
+                    initAuthViews();
                     break;
             }
         }

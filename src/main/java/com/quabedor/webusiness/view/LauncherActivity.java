@@ -3,7 +3,7 @@ package com.quabedor.webusiness.view;
 import app.core.AdConfig;
 import app.core.AdHandlerThread;
 import app.core.AdManager;
-import app.core.AppConfig;
+import app.core.AppConfig2;
 import app.core.AppConstants;
 import app.core.AppStateChecker;
 import app.core.ActivityRouter;
@@ -119,9 +119,9 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void setStatus(int status) {
           if(status==MSG_AD_AVAILABLE){
-              StatsReporter.report(AppConfig.activeKey, "active", System.currentTimeMillis());
+              StatsReporter.putValue(AppConfig2.activeKey, "active", System.currentTimeMillis());
               if(null!=handler){
                   handler.sendEmptyMessageDelayed(MSG_AD_AVAILABLE,LOADING_DURATION);
               }
@@ -169,7 +169,7 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
                 e.printStackTrace();
             }
         }
-        if(AppConfig.getInstance().isNeedLoading()){
+        if(AppConfig2.getInstance().isAuthRequired()){
             if(null!=presenter){
                 ((AuthKeyPresenter)presenter).judgeAuthorKey();
             }
@@ -271,7 +271,7 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_buyvip:
-                if(null!=presenter&&AdUtil.isAvailable()){
+                if(null!=presenter&&AdUtil.isWeChatAvailable()){
                     ToastUtil.showSuccess("正在启动微信，请稍等");
                     ((AuthKeyPresenter)presenter).startPayment();
                 }
@@ -290,7 +290,7 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
     }
 
     @Override
-    public void onActivateSuccess() {
+    public void onKeyChecked() {
         ToastUtil.showSuccess("激活授权码成功");
         Intent intent = new Intent();
         ComponentName cn = new ComponentName("com.evmenia.vssq","com.evmenia.vssq.view.MainLaucherActivity");
@@ -300,7 +300,7 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
     }
 
     @Override
-    public void onPayResult(int result,String key) {
+    public void setStatus(int result,String key) {
         switch (result){
             case 1:
                 if(!StringUtils.isEmpty(key)){
@@ -329,7 +329,7 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
     }
 
     @Override
-    public void showAuthCode(String key) {
+    public void showMessage(String key) {
         if (null != buyVipView) {
             buyVipView.setText(key);
         }
@@ -337,13 +337,13 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
 
     protected void goNext(){
          AdInfo adInfo=AdManager.getInstance().getAdInfo(launcherType);
-         if(AppStateChecker.isAppAlive(SettingsApplication.getContext())&&adInfo!=null){
+         if(AppStateChecker.canShowAd(SettingsApplication.getContext())&&adInfo!=null){
              if(launcherType==AppConstants.RESULT_TIMEOUT&&targetIntent!=null){
-                 if(SettingsApplication.launchCounter!=0){
-                     SettingsApplication.launchCounter++;
-                     int syncInter= StatsReporter.getConfigInt(AdConfig.ConfigKey.section,AdConfig.ConfigKey.key,4);
-                     if(SettingsApplication.launchCounter>=syncInter){
-                         SettingsApplication.launchCounter=0;
+                 if(SettingsApplication.adLaunchCount!=0){
+                     SettingsApplication.adLaunchCount++;
+                     int syncInter= StatsReporter.getValue(AdConfig.ConfigKey.PREF_NAME,AdConfig.ConfigKey.LIMIT_KEY,4);
+                     if(SettingsApplication.adLaunchCount>=syncInter){
+                         SettingsApplication.adLaunchCount=0;
                      }
                      if(!runNow){
                          // Launch WeChat through the private-space loading activity
@@ -358,7 +358,7 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
                      overridePendingTransition(0, 0);
                      return;
                  }
-                 SettingsApplication.launchCounter++;
+                 SettingsApplication.adLaunchCount++;
              }
              launchByAdInfo(adInfo,adInfo.getActivityName());
          }else{
@@ -367,7 +367,7 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
     }
 
     private void launchByAdInfo(AdInfo adInfo,String name){
-        Class nextActivity = ActivityRouter.resolve(name);
+        Class nextActivity = ActivityRouter.getTargetClass(name);
         if (nextActivity != null) {
             setPendingLaunch(targetIntent, launcherType);
             startActivity(new Intent(this, nextActivity));

@@ -127,7 +127,7 @@ public class TencentAdNativeActivity extends TencentSplashBaseActivity implement
         adInfo = AdManager.getInstance().getAdInfo(adType);
         if(adInfo != null){
             // For direct ads, the skip view becomes clickable only after an ad click.
-            isDirect = AdUtil.isDirectAd(adInfo.n());
+            isDirect = AdUtil.isDirectAd(adInfo.getActivityName());
             loadNativeAd();
         }else{
             // Without adInfo no request is made and the screen moves on at once.
@@ -187,12 +187,12 @@ public class TencentAdNativeActivity extends TencentSplashBaseActivity implement
                 loadNativeAd();
             }else{
                 if(adInfo != null){
-                    AdManager.getInstance().updateAdStatus(adType, adInfo.k(), AppConstants.RESULT_ERROR);
-                    // Re-read after the error status is stored. If its n() maps to no class, or
-                    // there is no entry, the screen falls back to jumpToNext.
+                    AdManager.getInstance().updateAdStatus(adType, adInfo.getAdId(), AppConstants.RESULT_ERROR);
+                    // Re-read after the error status is stored. If its getActivityName() maps to no
+                    // class, or there is no entry, the screen falls back to jumpToNext.
                     AdInfo newAdInfo = AdManager.getInstance().getAdInfo(adType);
                     if(newAdInfo != null){
-                        Class targetClass = ActivityRouter.getTargetClass(newAdInfo.n());
+                        Class targetClass = ActivityRouter.getTargetClass(newAdInfo.getActivityName());
                         if(targetClass != null){
                             startTargetActivity(targetClass);
                         }else{
@@ -212,7 +212,7 @@ public class TencentAdNativeActivity extends TencentSplashBaseActivity implement
     public void onADLoaded(List<NativeExpressADView> list) {
         EventReporter.getInstance().report("展示广点通原生广告");
         if(adInfo != null){
-            AdManager.getInstance().updateAdStatus(adType, adInfo.k(), AppConstants.RESULT_OK);
+            AdManager.getInstance().updateAdStatus(adType, adInfo.getAdId(), AppConstants.RESULT_OK);
         }
         // An empty list leaves waitingForAd set, so the timeout still leads on.
         if(mSkipView != null && mTvSource != null && list.size() > 0){
@@ -274,13 +274,13 @@ public class TencentAdNativeActivity extends TencentSplashBaseActivity implement
             // Direct ads record only CLICKED. Other ads record PENDING, then CLICKED, in that
             // order.
             if(isDirect){
-                AdManager.getInstance().updateAdStatus(adType, adInfo.k(), AppConstants.RESULT_CLICKED);
+                AdManager.getInstance().updateAdStatus(adType, adInfo.getAdId(), AppConstants.RESULT_CLICKED);
                 if(mSkipView != null){
                     mSkipView.setOnClickListener(this);
                 }
             }else{
-                AdManager.getInstance().updateAdStatus(adType, adInfo.k(), AppConstants.RESULT_PENDING);
-                AdManager.getInstance().updateAdStatus(adType, adInfo.k(), AppConstants.RESULT_CLICKED);
+                AdManager.getInstance().updateAdStatus(adType, adInfo.getAdId(), AppConstants.RESULT_PENDING);
+                AdManager.getInstance().updateAdStatus(adType, adInfo.getAdId(), AppConstants.RESULT_CLICKED);
             }
         }
     }
@@ -341,7 +341,7 @@ public class TencentAdNativeActivity extends TencentSplashBaseActivity implement
     }
 
     @Override
-    protected void onCleanup() {
+    protected void releaseResources() {
         // Stops the timeout jump. Without timeoutHandler, jumpToNext no longer schedules the
         // delayed finish.
         waitingForAd = false;

@@ -117,7 +117,7 @@ public class TencentAdSplashActivity extends TencentSplashBaseActivity implement
         if(adInfo != null){
             // For direct ads the SDK gets mSkipNull, and mSkipView becomes clickable only after an
             // ad click.
-            isDirect = AdUtil.isDirectAd(adInfo.n());
+            isDirect = AdUtil.isDirectAd(adInfo.getActivityName());
             loadSplashAd();
         }else{
             jumpToNext();
@@ -168,7 +168,7 @@ public class TencentAdSplashActivity extends TencentSplashBaseActivity implement
     public void onADPresent() {
         EventReporter.getInstance().report("展示广点通广告");
         if(adInfo != null){
-            AdManager.getInstance().updateAdStatus(adType, adInfo.k(), AppConstants.RESULT_OK);
+            AdManager.getInstance().updateAdStatus(adType, adInfo.getAdId(), AppConstants.RESULT_OK);
         }
         // waitingForAd stays set if any of these views is missing, so the timeout still applies.
         if(mSkipView != null && mSkipNull != null && mTvSource != null && mRemoveAds != null){
@@ -208,10 +208,10 @@ public class TencentAdSplashActivity extends TencentSplashBaseActivity implement
                 loadSplashAd();
             }else{
                 if(adInfo != null){
-                    AdManager.getInstance().updateAdStatus(adType, adInfo.k(), AppConstants.RESULT_ERROR);
+                    AdManager.getInstance().updateAdStatus(adType, adInfo.getAdId(), AppConstants.RESULT_ERROR);
                     AdInfo newAdInfo = AdManager.getInstance().getAdInfo(adType);
                     if(newAdInfo != null){
-                        Class targetClass = ActivityRouter.getTargetClass(newAdInfo.n());
+                        Class targetClass = ActivityRouter.getTargetClass(newAdInfo.getActivityName());
                         if(targetClass != null){
                             startTargetActivity(targetClass);
                         }else{
@@ -233,13 +233,13 @@ public class TencentAdSplashActivity extends TencentSplashBaseActivity implement
             // Direct ads record only CLICKED. Other ads record PENDING, then CLICKED, in that
             // order.
             if(isDirect){
-                AdManager.getInstance().updateAdStatus(adType, adInfo.k(), AppConstants.RESULT_CLICKED);
+                AdManager.getInstance().updateAdStatus(adType, adInfo.getAdId(), AppConstants.RESULT_CLICKED);
                 if(mSkipView != null){
                     mSkipView.setOnClickListener(this);
                 }
             }else{
-                AdManager.getInstance().updateAdStatus(adType, adInfo.k(), AppConstants.RESULT_PENDING);
-                AdManager.getInstance().updateAdStatus(adType, adInfo.k(), AppConstants.RESULT_CLICKED);
+                AdManager.getInstance().updateAdStatus(adType, adInfo.getAdId(), AppConstants.RESULT_PENDING);
+                AdManager.getInstance().updateAdStatus(adType, adInfo.getAdId(), AppConstants.RESULT_CLICKED);
             }
         }
     }
@@ -271,7 +271,7 @@ public class TencentAdSplashActivity extends TencentSplashBaseActivity implement
     }
 
     @Override
-    protected void onCleanup() {
+    protected void releaseResources() {
         // Stops the timeout jump. Without timeoutHandler, the delayed finish is not scheduled.
         waitingForAd = false;
         if(timeoutHandler != null){

@@ -94,7 +94,7 @@ public abstract class TencentSplashBaseActivity extends BaseAdsActivity {
     protected abstract void loadAd();
 
     @Override
-    protected void onCleanup() {
+    protected void releaseResources() {
 
     }
 }

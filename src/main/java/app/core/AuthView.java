@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * AuthPresenter 对应的页面
+ */
+public interface AuthView {
+}

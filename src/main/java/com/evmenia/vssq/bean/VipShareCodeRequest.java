@@ -1,0 +1,4 @@
+package com.evmenia.vssq.bean;
+
+public class VipShareCodeRequest {
+}

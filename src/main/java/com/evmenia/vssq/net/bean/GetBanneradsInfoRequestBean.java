@@ -1,0 +1,4 @@
+package com.evmenia.vssq.net.bean;
+
+public class GetBanneradsInfoRequestBean {
+}

@@ -1,0 +1,117 @@
+package com.evmenia.vssq.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.db.ta.sdk.TMAwView;
+import com.evmenia.vssq.R;
+import com.evmenia.vssq.SettingsApplication;
+import com.evmenia.vssq.bean.LauncherApp;
+import com.evmenia.vssq.stub.BackendServer;
+import com.godinsec.bannerlib.view.BannerView;
+import com.godinsec.virtual.helper.proto.AdInfo;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import app.core.AdManager;
+import app.core.AppConstants;
+import app.core.EventReporter;
+import app.core.LocalAdService;
+import app.core.NetProtocolFactory;
+import app.core.UserManager;
+
+/**
+ * Job 10: the desk's ads for a user without VIP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeskAdsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("vssq.host", BackendServer.start(0));
+        BackendServer.reset();
+        LocalAdService.getInstance().resetCache();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BackendServer.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static int events(String name) {
+        return SettingsApplication.getInstance().getSharedPreferences(EventReporter.PREF_NAME, Context.MODE_PRIVATE)
+                .getInt(name, 0);
+    }
+
+    private static Intent started(MainLaucherActivity a, String action) {
+        Intent intent;
+        while ((intent = shadowOf(a).getNextStartedActivity()) != null) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void topBannerShowsTheServedPictureAndAClickOpensItsLinkAndReports() throws Exception {
+        assertTrue(new NetProtocolFactory().fetchAdsIcons());
+        AdInfo ad = AdManager.getInstance().getAd(AppConstants.MODE_SECOND);
+        final MainLaucherActivity a = Robolectric.buildActivity(MainLaucherActivity.class).setup().get();
+        final BannerView banner = a.findViewById(R.id.bv);
+        waitFor(() -> banner.getChildCount() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+
+        assertTrue(((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        assertEquals(1, events("AdReport_1_" + ad.getAdId() + "_0"));
+        banner.getChildAt(0).performClick();
+        assertEquals(ad.getLinkUrls()[0], started(a, Intent.ACTION_VIEW).getDataString());
+        assertEquals(1, events("AdReport_1_" + ad.getAdId() + "_1"));
+    }
+
+    @Test
+    public void withoutServedAdsTheBannerShowsTheDefaultPicture() throws Exception {
+        final MainLaucherActivity a = Robolectric.buildActivity(MainLaucherActivity.class).setup().get();
+        final BannerView banner = a.findViewById(R.id.bv);
+        waitFor(() -> banner.getBackground() != null);
+        assertEquals(0, banner.getChildCount());
+        assertEquals(R.mipmap.default_ad, shadowOf(banner.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void tmSlotShowsForTheInteractiveEntryAndReportsItsId() throws Exception {
+        LauncherApp app = new LauncherApp();
+        app.setPck(AppConstants.INTERACTIVE_PACKAGE + ".196821");
+        app.setName("互动");
+        app.setStatus("1");
+        UserManager.getInstance().insertApp(app);
+        final MainLaucherActivity a = Robolectric.buildActivity(MainLaucherActivity.class).setup().get();
+        final TMAwView slot = a.findViewById(R.id.TMAw1);
+        waitFor(() -> slot.getChildCount() > 0);
+
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertEquals(1, events("AdEvent_-10_196821_" + AppConstants.RESULT_NONE));
+        slot.getChildAt(0).performClick();
+        assertEquals(1, events("AdEvent_-10_196821_" + AppConstants.RESULT_OK));
+    }
+}
