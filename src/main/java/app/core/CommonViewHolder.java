@@ -97,7 +97,6 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
                 if (selectable) {
                     adapter.setHighlight(selectedId, selectedColor, getLayoutPosition());
                     adapter.removeItem(getLayoutPosition());
-                    adapter.notifyItemRemoved(getAdapterPosition());
                 }
             }
         });

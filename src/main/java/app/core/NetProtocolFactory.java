@@ -359,10 +359,8 @@ public class NetProtocolFactory {
                             String filename = Hashing.hash(ads_icon.getIcon_link()) + ".png";
                             String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "vssq" + File.separator + "ads_icon";
                             File dir = new File(path);
-                            // mkdir creates only the last directory, so the vssq directory must
-                            // already exist.
                             if (!dir.exists())
-                                dir.mkdir();
+                                dir.mkdirs();
                             File file = new File(dir, filename);
                             if (file.exists())
                                 file.delete();

@@ -9,7 +9,7 @@ import com.evmenia.vssq.SettingsApplication;
  * The signed-in account's preferences (GODIN_ID and the like).
  */
 public class PrefsStore {
-    public static final String FILE_NAME = "vssq_user";
+    private static final String FILE_NAME = "vssq_user";
 
     public static SharedPreferences get() {
         return SettingsApplication.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);

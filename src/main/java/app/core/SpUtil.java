@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * read.
  */
 public class SpUtil {
-    public static final String FILE_NAME = "vssq_sp";
+    private static final String FILE_NAME = "vssq_sp";
 
     public static void put(Context context, String key, Object value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();

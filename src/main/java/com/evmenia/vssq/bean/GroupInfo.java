@@ -13,16 +13,8 @@ public class GroupInfo {
         this.group_key = group_key;
     }
 
-    public String getGroup_number() {
-        return group_number;
-    }
-
     public void setGroup_number(String group_number) {
         this.group_number = group_number;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {

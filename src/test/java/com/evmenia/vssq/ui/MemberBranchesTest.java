@@ -113,6 +113,7 @@ public class MemberBranchesTest {
         new BuyVipPresenter(buy).refreshVipStatus();
         await(() -> ShadowDialog.getLatestDialog() instanceof VipDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        System.out.println("VIPSTATUS COUNT " + BackendServer.getRequestCount("GetUserVipStatus"));
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(USER_URI, new String[]{"remain_days", "activate"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(30, c.getInt(0));

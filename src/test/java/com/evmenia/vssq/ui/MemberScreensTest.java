@@ -163,6 +163,8 @@ public class MemberScreensTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         signIn(login);
+        // back to the asking screen
+        assertEquals(BuyVipActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
         buy.findViewById(R.id.buy_vip_buy).performClick();
         await(() -> shadowOf(buy).peekNextStartedActivity() != null);
         Intent pay = shadowOf(buy).getNextStartedActivity();

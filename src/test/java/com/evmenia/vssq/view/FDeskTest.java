@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -22,11 +23,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.core.AdConfig;
+import app.core.EventHub;
 import app.core.LauncherPresenter;
 import app.core.ResultDialog;
 import app.core.ScanDialog;
@@ -34,6 +37,7 @@ import app.core.UserManager;
 
 import com.evmenia.vssq.R;
 import com.evmenia.vssq.SettingsApplication;
+import com.evmenia.vssq.bean.AppEvent;
 import com.evmenia.vssq.bean.LauncherApp;
 import com.evmenia.vssq.stub.BackendServer;
 
@@ -150,7 +154,11 @@ public class FDeskTest {
         assertEquals(5, seeds);
         ViewPager pager = (ViewPager) desk.findViewById(R.id.vp_recommend);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(2, ((LinearLayout) desk.findViewById(R.id.ll_point)).getChildCount());
+        LinearLayout points = (LinearLayout) desk.findViewById(R.id.ll_point);
+        assertEquals(2, points.getChildCount());
+        pager.setCurrentItem(1);
+        assertEquals(R.drawable.f_point_selected, shadowOf(((ImageView) points.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.f_point_normal, shadowOf(((ImageView) points.getChildAt(0)).getDrawable()).getCreatedFromResId());
         RecyclerView firstPage = (RecyclerView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
         assertEquals("51", ((LauncherApp) firstPage.getChildAt(0).getTag()).getNumber());
         assertEquals("分身一", ((TextView) firstPage.getChildAt(0).findViewById(R.id.tv_app_name)).getText().toString());
@@ -246,6 +254,32 @@ public class FDeskTest {
     }
 
     @Test
+    public void job7_makingLoopDownloadsInstallsAndJoins() throws Exception {
+        MainLaucherActivity desk = startDesk();
+        LauncherApp seed = UserManager.getInstance().getAppByNumber("56");
+        SettingsApplication.getInstance().setDownloadingApp(seed);
+        SettingsApplication.getInstance().setDownloading(true);
+        AppEvent made = new AppEvent();
+        made.setAction(2);
+        EventHub.getInstance().post(made);
+        Intent install = null;
+        for (int i = 0; i < 40 && install == null; i++) {
+            settle();
+            install = shadowOf(desk).getNextStartedActivity();
+        }
+        assertEquals(1, BackendServer.getRequestCount("AvatarChannelAppUrl"));
+        assertNotNull("event 9 installs the downloaded space", install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // the installed space is stored by MonitorSysReceiver and the desk reloads (event 6)
+        install(SPACE + "56", "新分身", 100);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SPACE + "56")));
+        settle();
+        assertNotNull(entry(desk, SPACE + "56"));
+    }
+
+    @Test
     public void job8_spaceMenuNoDisturbAndUninstall() throws Exception {
         install(SPACE + "53", "分身五三", 100);
         MainLaucherActivity desk = startDesk();
@@ -276,6 +310,10 @@ public class FDeskTest {
         Intent delete = shadowOf(desk).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:" + pkg, delete.getDataString());
+        Cursor removed = app().getContentResolver().query(Uri.withAppendedPath(UserManager.CONTENT_URI, "statistics"),
+                null, "package_name=? AND pagename=?", new String[]{pkg, "REMOVED"}, null);
+        assertEquals(1, removed.getCount());
+        removed.close();
         assertFalse(popup(desk).isShowing());
     }
 

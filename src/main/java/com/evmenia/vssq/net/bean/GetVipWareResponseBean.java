@@ -20,7 +20,6 @@ public class GetVipWareResponseBean extends BaseResponseBean {
     public static class Ware {
         private String ware_id;
         private int category;
-        private int price;
         private int discount_price;
 
         public String getWare_id() {
@@ -29,10 +28,6 @@ public class GetVipWareResponseBean extends BaseResponseBean {
 
         public int getCategory() {
             return category;
-        }
-
-        public int getPrice() {
-            return price;
         }
 
         public int getDiscount_price() {
