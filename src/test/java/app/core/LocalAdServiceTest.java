@@ -39,6 +39,8 @@ public class LocalAdServiceTest {
         service = LocalAdService.getInstance();
         service.callCounter = 0;
         service.resetCache();
+        android.database.Cursor c = SettingsApplication.getInstance().getContentResolver().query(com.evmenia.vssq.db.SettingProvider.CONTENT_URI, null, null, null, null);
+        System.out.println("DBG rows=" + c.getCount() + " path=" + AdManager.getInstance().getAdPath() + " ext=" + android.os.Environment.getExternalStorageDirectory());
     }
 
     @AfterClass

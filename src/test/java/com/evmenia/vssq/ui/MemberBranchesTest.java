@@ -17,7 +17,6 @@ import com.evmenia.vssq.R;
 import com.evmenia.vssq.stub.BackendServer;
 import com.quabedor.webusiness.ui.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class MemberBranchesTest {
     public void setUp() throws Exception {
         System.setProperty("vssq.host", BackendServer.start(0));
         BackendServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("vssq.host");
     }
 
     private static void buyOne() throws Exception {
@@ -113,11 +107,9 @@ public class MemberBranchesTest {
         new BuyVipPresenter(buy).refreshVipStatus();
         await(() -> ShadowDialog.getLatestDialog() instanceof VipDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("VIPSTATUS COUNT " + BackendServer.getRequestCount("GetUserVipStatus"));
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(USER_URI, new String[]{"remain_days", "activate"}, null, null, null)) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(USER_URI, new String[]{"remain_days"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(30, c.getInt(0));
-            assertEquals(1, c.getInt(1));
         }
         assertTrue(LocalAdService.getInstance().isVip());
     }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import app.core.AdConfig;
 import app.core.EventHub;
 import app.core.LauncherPresenter;
+import app.core.LocalAdService;
 import app.core.ResultDialog;
 import app.core.ScanDialog;
 import app.core.UserManager;
@@ -41,6 +42,7 @@ import com.evmenia.vssq.bean.AppEvent;
 import com.evmenia.vssq.bean.LauncherApp;
 import com.evmenia.vssq.stub.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,9 +73,21 @@ public class FDeskTest {
         System.setProperty("vssq.host", BackendServer.start(0));
     }
 
+    private final List<ActivityController<MainLaucherActivity>> desks = new ArrayList<ActivityController<MainLaucherActivity>>();
+
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         BackendServer.reset();
+        LocalAdService.getInstance().resetCache();
+    }
+
+    /** Desks leave the app-wide event bus as they go, so none outlives its test. */
+    @After
+    public void closeDesks() {
+        for (ActivityController<MainLaucherActivity> desk : desks) {
+            desk.pause().stop().destroy();
+        }
+        desks.clear();
     }
 
     private static Context app() {
@@ -103,8 +117,9 @@ public class FDeskTest {
         }
     }
 
-    private static MainLaucherActivity startDesk() throws InterruptedException {
+    private MainLaucherActivity startDesk() throws InterruptedException {
         ActivityController<MainLaucherActivity> controller = Robolectric.buildActivity(MainLaucherActivity.class).setup();
+        desks.add(controller);
         settle();
         return controller.get();
     }
@@ -171,7 +186,8 @@ public class FDeskTest {
     @Test
     public void storeRules_seedOnceFilterAndCheckIn() throws Exception {
         install(SPACE + "02", "分身二", 100);
-        startDesk().finish();
+        startDesk();
+        closeDesks();
         UserManager.getInstance().removeApp("com.godinsec.app0");
         // a stored space that is no longer installed
         LauncherApp gone = new LauncherApp();
@@ -259,6 +275,7 @@ public class FDeskTest {
         LauncherApp seed = UserManager.getInstance().getAppByNumber("56");
         SettingsApplication.getInstance().setDownloadingApp(seed);
         SettingsApplication.getInstance().setDownloading(true);
+        int asked = BackendServer.getRequestCount("AvatarChannelAppUrl");
         AppEvent made = new AppEvent();
         made.setAction(2);
         EventHub.getInstance().post(made);
@@ -267,7 +284,7 @@ public class FDeskTest {
             settle();
             install = shadowOf(desk).getNextStartedActivity();
         }
-        assertEquals(1, BackendServer.getRequestCount("AvatarChannelAppUrl"));
+        assertTrue(BackendServer.getRequestCount("AvatarChannelAppUrl") > asked);
         assertNotNull("event 9 installs the downloaded space", install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -37,8 +36,6 @@ import java.util.concurrent.Callable;
 
 import app.core.AdConfig;
 import app.core.AppConfig2;
-import app.core.AuthKeyPresenter;
-import app.core.DispatchView;
 import app.core.LoadingDialog;
 import app.core.PayResultDialog;
 import app.core.StatsReporter;
@@ -202,23 +199,12 @@ public class EGateTest {
     }
 
     @Test
-    public void presenterStatusCodes() throws Exception {
-        final int[] status = {0};
-        final String[] order = {null};
-        DispatchView view = new DispatchView() {
-            public void setStatus(int s) { status[0] = s; }
-            public void setStatus(int r, String key) { order[0] = r + ":" + key; }
-            public void onKeyChecked() { status[0] = -1; }
-            public void showMessage(String m) { }
-        };
-        AuthKeyPresenter presenter = new AuthKeyPresenter(app);
-        presenter.set(view);
-        presenter.judgeAuthorKey();
-        waitFor(() -> status[0] == 8738);       // "000040": ask for a key
-        presenter.queryOrderStatus();
-        waitFor(() -> "0:".equals(order[0]));   // unknown order: unpaid
-        System.setProperty("vssq.host", "http://127.0.0.1:1");
-        presenter.judgeAuthorKey();
-        waitFor(() -> status[0] == 13107);      // no answer: network error
+    public void job2_paidOrderFillsTheKey() throws Exception {
+        LauncherActivity activity = startAtKeyScreen();
+        activity.setStatus(1, "KEY-42");
+        assertEquals("KEY-42", ((EditText) activity.findViewById(R.id.ed_authorization)).getText().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("授权码:KEY-42", ((TextView) dialog.findViewById(R.id.tv_pay_message)).getText().toString());
+        assertEquals(app.getString(R.string.pay_success_title), ((TextView) dialog.findViewById(R.id.tv_pay_title)).getText().toString());
     }
 }
