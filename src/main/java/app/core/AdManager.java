@@ -148,7 +148,8 @@ public class AdManager {
 
     /**
      * Rows as {id, icon_link, jump_link}, one per picture, of the given position (all when
-     * null). The id is the row's _id, or its place in the list.
+     * null). The id stands for the picture link, so it stays the same when the rows are stored
+     * again.
      */
     private List<String[]> loadIconRows(Integer position) {
         Map<String, String[]> rows = new LinkedHashMap<>();
@@ -160,7 +161,6 @@ public class AdManager {
                 int linkIndex = cursor.getColumnIndex("icon_link");
                 int jumpIndex = cursor.getColumnIndex("jump_link");
                 int positionIndex = cursor.getColumnIndex(AppConstants.AdFieldKeys.positionKey);
-                int idIndex = cursor.getColumnIndex("_id");
                 while (linkIndex >= 0 && cursor.moveToNext()) {
                     String link = cursor.getString(linkIndex);
                     if (TextUtils.isEmpty(link)) {
@@ -170,7 +170,7 @@ public class AdManager {
                             || !String.valueOf(position).equals(cursor.getString(positionIndex)))) {
                         continue;
                     }
-                    String id = idIndex >= 0 ? cursor.getString(idIndex) : String.valueOf(rows.size() + 1);
+                    String id = String.valueOf(link.hashCode() & 0x7fffffff);
                     String jump = jumpIndex >= 0 ? cursor.getString(jumpIndex) : null;
                     rows.put(link, new String[]{id, link, jump});
                 }

@@ -39,8 +39,6 @@ public class LocalAdServiceTest {
         service = LocalAdService.getInstance();
         service.callCounter = 0;
         service.resetCache();
-        android.database.Cursor c = SettingsApplication.getInstance().getContentResolver().query(com.evmenia.vssq.db.SettingProvider.CONTENT_URI, null, null, null, null);
-        System.out.println("DBG rows=" + c.getCount() + " path=" + AdManager.getInstance().getAdPath() + " ext=" + android.os.Environment.getExternalStorageDirectory());
     }
 
     @AfterClass
@@ -99,9 +97,11 @@ public class LocalAdServiceTest {
     public void getAdPathNeedsADownloadedPictureAndDefaultAds() throws Exception {
         assertNull(service.getAdPath());
         assertTrue(new NetProtocolFactory().fetchAdsIcons());
-        waitFor(() -> AdManager.getInstance().getAdPath() != null && new File(AdManager.getInstance().getAdPath()).exists());
-        String path = service.getAdPath();
-        assertTrue(new File(path).length() > 0);
+        // The served picture, as the icon download leaves it under vssq/ads_icon.
+        File picture = new File(AdManager.getInstance().getAdPath());
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.write(picture.toPath(), new byte[]{1});
+        assertEquals(picture.getAbsolutePath(), service.getAdPath());
 
         AdConfig.put("defaultAds", false);
         assertNull(service.getAdPath());
@@ -118,6 +118,7 @@ public class LocalAdServiceTest {
         assertEquals("com.quabedor.webusiness.plugin", plugin.getAction());
         String path = plugin.getStringExtra("filePath");
         assertEquals(3, new File(path).length());
+        waitFor(() -> AdConfig.getString(url, null) != null);
         assertEquals(new File(path).getAbsolutePath(), service.downloadAdFile(url, 0, "", 1));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -75,18 +76,20 @@ public class DeskAdsTest {
     }
 
     @Test
-    public void topBannerShowsTheServedPictureAndAClickOpensItsLinkAndReports() throws Exception {
+    public void topBannerShowsTheServedPicturesAndAClickOpensItsLinkAndReports() throws Exception {
+        shadowOf(SettingsApplication.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertTrue(new NetProtocolFactory().fetchAdsIcons());
         AdInfo ad = AdManager.getInstance().getAd(AppConstants.MODE_SECOND);
         final MainLaucherActivity a = Robolectric.buildActivity(MainLaucherActivity.class).setup().get();
         final BannerView banner = a.findViewById(R.id.bv);
         waitFor(() -> banner.getChildCount() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
 
+        assertEquals(ad.getImageUrls().length, banner.getChildCount());
         assertTrue(((ImageView) banner.getChildAt(0)).getDrawable() != null);
-        assertEquals(1, events("AdReport_1_" + ad.getAdId() + "_0"));
+        assertEquals(1, events("AdReport_1_" + ad.getAdIds()[0] + "_0"));
         banner.getChildAt(0).performClick();
         assertEquals(ad.getLinkUrls()[0], started(a, Intent.ACTION_VIEW).getDataString());
-        assertEquals(1, events("AdReport_1_" + ad.getAdId() + "_1"));
+        assertEquals(1, events("AdReport_1_" + ad.getAdIds()[0] + "_1"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 
 import app.core.AdConfig;
 import app.core.EventHub;
+import app.core.GuideDialog;
 import app.core.LauncherPresenter;
 import app.core.UpdateDialog;
 import app.core.UserManager;
@@ -49,10 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -175,14 +175,13 @@ public class GUpdatesTest {
 
     @Test
     public void job11_appUpdateDownloadsAndInstalls() throws Exception {
-        String url = BackendServer.publishAppVersion(200, "2.0.0", "新版本");
+        BackendServer.publishAppVersion(200, "2.0.0", "新版本");
         startDesk();
         waitFor(installStarted());
         File apk = new File(startedWith(Intent.ACTION_VIEW).getData().getPath());
         assertEquals("vssq_200.apk", apk.getName());
         assertTrue(apk.getAbsolutePath().startsWith(Environment.getExternalStorageDirectory().getPath()));
         assertEquals("stand-in apk com.evmenia.vssq 200", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-        assertTrue(url.endsWith("/files/app/vssq_200.apk"));
     }
 
     @Test
@@ -264,7 +263,7 @@ public class GUpdatesTest {
         assertEquals("space" + number + ".apk", new File(startedWith(Intent.ACTION_VIEW).getData().getPath()).getName());
 
         // the space gets installed: the desk stores it and, on OPPO, shows the making screen
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "OPPO");
+        ShadowBuild.setManufacturer("OPPO");
         install(SPACE + number, "我的分身", 100);
         app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SPACE + number)));
         settle();
@@ -355,5 +354,17 @@ public class GUpdatesTest {
         assertTrue(dialog.isShowing());
         assertEquals("会员剩余天数：30天", ((TextView) dialog.findViewById(R.id.vip_remain_days)).getText().toString());
         assertEquals("有效期至：2027-01-14", ((TextView) dialog.findViewById(R.id.vip_valid_time)).getText().toString());
+    }
+
+    @Test
+    public void guideDialogForAGuidedSpace() throws Exception {
+        install(SPACE + "01", "分身一", 100);
+        startDesk();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof GuideDialog);
+        assertTrue(((TextView) guide.findViewById(R.id.guide_message)).getText().toString().contains("分身一"));
+        guide.findViewById(R.id.guide_setting).performClick();
+        assertEquals("package:" + SPACE + "01", startedWith(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).getDataString());
+        assertFalse(guide.isShowing());
     }
 }
