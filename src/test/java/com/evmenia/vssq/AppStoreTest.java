@@ -39,12 +39,14 @@ import com.evmenia.vssq.stub.BackendServer;
 import com.evmenia.vssq.view.MainLaucherActivity;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -56,6 +58,23 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreTest {
+
+    private final java.util.List<ActivityController<MainLaucherActivity>> desks = new java.util.ArrayList<>();
+
+    /** Desks stay registered on the process-wide EventHub until destroyed. */
+    private MainLaucherActivity openDesk() {
+        ActivityController<MainLaucherActivity> desk = Robolectric.buildActivity(MainLaucherActivity.class).setup();
+        desks.add(desk);
+        return desk.get();
+    }
+
+    @After
+    public void closeDesks() {
+        for (ActivityController<MainLaucherActivity> desk : desks) {
+            desk.pause().stop().destroy();
+        }
+        desks.clear();
+    }
     private static final String SPACE = "com.godinsec.godinsec_private_space";
     private static final Uri USER_URI = Uri.withAppendedPath(UserManager.CONTENT_URI, "user_info");
     private Context context;
@@ -118,7 +137,7 @@ public class AppStoreTest {
     public void madeSpaceTakesItsSlotOnInstallAndLeavesOnRemoval() throws Exception {
         Recorder recorder = new Recorder();
         EventHub.getInstance().register(recorder);
-        MainLaucherActivity desk = Robolectric.buildActivity(MainLaucherActivity.class).setup().get();
+        MainLaucherActivity desk = openDesk();
         settle();
         assertEquals("com.godinsec.app0", UserManager.getInstance().getAppByNumber("56").getPck());
 
@@ -172,7 +191,7 @@ public class AppStoreTest {
         }
         assertNotNull(UserManager.getInstance().getUserInfo().getToken());
 
-        MainLaucherActivity desk = Robolectric.buildActivity(MainLaucherActivity.class).setup().get();
+        MainLaucherActivity desk = openDesk();
         settle();
         BackendServer.makeVip(number, 30);
         Thread sync = new Thread(new Runnable() {

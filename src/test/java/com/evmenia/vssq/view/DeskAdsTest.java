@@ -19,12 +19,14 @@ import com.evmenia.vssq.stub.BackendServer;
 import com.godinsec.bannerlib.view.BannerView;
 import com.godinsec.virtual.helper.proto.AdInfo;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -40,6 +42,23 @@ import app.core.UserManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeskAdsTest {
+
+    private final java.util.List<ActivityController<MainLaucherActivity>> desks = new java.util.ArrayList<>();
+
+    /** Desks stay registered on the process-wide EventHub until destroyed. */
+    private MainLaucherActivity openDesk() {
+        ActivityController<MainLaucherActivity> desk = Robolectric.buildActivity(MainLaucherActivity.class).setup();
+        desks.add(desk);
+        return desk.get();
+    }
+
+    @After
+    public void closeDesks() {
+        for (ActivityController<MainLaucherActivity> desk : desks) {
+            desk.pause().stop().destroy();
+        }
+        desks.clear();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +99,7 @@ public class DeskAdsTest {
         shadowOf(SettingsApplication.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertTrue(new NetProtocolFactory().fetchAdsIcons());
         AdInfo ad = AdManager.getInstance().getAd(AppConstants.MODE_SECOND);
-        final MainLaucherActivity a = Robolectric.buildActivity(MainLaucherActivity.class).setup().get();
+        final MainLaucherActivity a = openDesk();
         final BannerView banner = a.findViewById(R.id.bv);
         waitFor(() -> banner.getChildCount() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
 
@@ -94,7 +113,7 @@ public class DeskAdsTest {
 
     @Test
     public void withoutServedAdsTheBannerShowsTheDefaultPicture() throws Exception {
-        final MainLaucherActivity a = Robolectric.buildActivity(MainLaucherActivity.class).setup().get();
+        final MainLaucherActivity a = openDesk();
         final BannerView banner = a.findViewById(R.id.bv);
         waitFor(() -> banner.getBackground() != null);
         assertEquals(0, banner.getChildCount());
@@ -108,7 +127,7 @@ public class DeskAdsTest {
         app.setName("互动");
         app.setStatus("1");
         UserManager.getInstance().insertApp(app);
-        final MainLaucherActivity a = Robolectric.buildActivity(MainLaucherActivity.class).setup().get();
+        final MainLaucherActivity a = openDesk();
         final TMAwView slot = a.findViewById(R.id.TMAw1);
         waitFor(() -> slot.getChildCount() > 0);
 
