@@ -59,7 +59,6 @@ public class AdTaskManagerTest {
         System.setProperty("vssq.host", BackendServer.start(0));
         BackendServer.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(AppConstants.storageDir, "ads_icon").mkdirs();
         context = SettingsApplication.getInstance();
     }
 

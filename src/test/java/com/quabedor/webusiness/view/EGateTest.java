@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.core.AdConfig;
+import app.core.AdHandlerThread;
 import app.core.AppConfig2;
 import app.core.LoadingDialog;
 import app.core.PayResultDialog;
@@ -51,6 +52,10 @@ public class EGateTest {
 
     @Before
     public void setUp() throws Exception {
+        // let the ad thread finish what earlier tests sent it before the server state is reset
+        final java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        AdHandlerThread.getHandler().post(drained::countDown);
+        drained.await(20, java.util.concurrent.TimeUnit.SECONDS);
         System.setProperty("vssq.host", BackendServer.start(0));
         BackendServer.reset();
         app = RuntimeEnvironment.getApplication();
