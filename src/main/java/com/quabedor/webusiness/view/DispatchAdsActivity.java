@@ -12,7 +12,7 @@ import app.core.DispatchView;
 import app.core.LoadingDialog;
 import app.core.LocalAdService;
 import app.core.PayResultDialog;
-import app.PrefKeys;
+import app.core.AdConfig;
 import app.core.StatsReporter;
 import app.core.StringUtils;
 import app.core.TaskExecutor;
@@ -314,7 +314,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
                     SettingsApplication.adLaunchCount++;
                 }else{
                     SettingsApplication.adLaunchCount++;
-                    int maxTimes = StatsReporter.getValue(PrefKeys.AdLimit.file, PrefKeys.AdLimit.key, 4);
+                    int maxTimes = StatsReporter.getValue(AdConfig.ConfigKey.PREF_NAME, AdConfig.ConfigKey.LIMIT_KEY, 4);
                     if(SettingsApplication.adLaunchCount>= maxTimes) SettingsApplication.adLaunchCount = 0;
                     if(!autoRun) {
                         targetIntent.setComponent(new ComponentName(targetPackage,"com.godinsec.godinsec_private_space.loading.PrivateLoading"));
