@@ -186,12 +186,6 @@ public final class BackendServer {
         }
     }
 
-    public static int getPort() {
-        synchronized (lock) {
-            return server == null ? -1 : server.getAddress().getPort();
-        }
-    }
-
     /** Puts the state back to what a fresh start holds. */
     public static void reset() {
         synchronized (lock) {
@@ -324,16 +318,6 @@ public final class BackendServer {
             appFile = "app/vssq_" + versionCode + ".apk";
             files.put(FILES + appFile, placeholderApk("com.evmenia.vssq", versionCode));
             return fileUrl(appFile);
-        }
-    }
-
-    /** Publishes a newer private-space version; ChannelFrameUpdate offers it for older spaces. */
-    public static void publishFrameVersion(int versionCode) {
-        synchronized (lock) {
-            for (String number : new ArrayList<>(frameVersions.keySet())) {
-                frameVersions.put(number, versionCode);
-                files.put(FILES + spaceFile(number), placeholderApk("space" + number, versionCode));
-            }
         }
     }
 
