@@ -87,10 +87,6 @@ public class AdManager {
         EventReporter.getInstance().report("AdStatus_" + adType + "_" + adId + "_" + status);
     }
 
-    public void recordAdEvent(int adType, int adId, int result) {
-        EventReporter.getInstance().report("AdResult_" + adType + "_" + adId + "_" + result);
-    }
-
     /**
      * Action 0 is a show, 1 a click.
      */

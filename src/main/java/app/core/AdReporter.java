@@ -28,10 +28,18 @@ public class AdReporter {
     private static boolean guideShown;
 
     /**
-     * Every desk entry in the store, in stored order; an empty list when there are none.
+     * Every desk entry in the store, in stored order; an empty list when there are none. The
+     * custom list "0" is left out: the desk appends it itself for users without VIP, so the
+     * presenter's filter must not drop it.
      */
     public ArrayList<LauncherApp> getApps() {
-        return UserManager.getInstance().getAppList(null, null);
+        ArrayList<LauncherApp> apps = UserManager.getInstance().getAppList(null, null);
+        for (int i = apps.size() - 1; i >= 0; i--) {
+            if ("0".equals(apps.get(i).getStatus())) {
+                apps.remove(i);
+            }
+        }
+        return apps;
     }
 
     public static void setup(Context context, ViewPager viewPager, final LinearLayout pointLayout, ArrayList<LauncherApp> apps) {
@@ -80,7 +88,7 @@ public class AdReporter {
     }
 
     /**
-     * Shows the guide under the attached entry, once while the app runs.
+     * Shows the guide under the attached entry, once per app version (KeyConstants.getGuideKey).
      */
     public static void attachActivity(Activity activity) {
         if (guideShown || guideView == null || activity.isFinishing()) {
@@ -96,5 +104,6 @@ public class AdReporter {
         popup.setBackgroundDrawable(new ColorDrawable());
         popup.showAsDropDown(guideView);
         guideView = null;
+        SpUtil.put(activity, KeyConstants.getGuideKey(), false);
     }
 }

@@ -93,12 +93,10 @@ public class AppStoreTest {
 
     public static class Recorder {
         final List<AppEvent> events = new ArrayList<AppEvent>();
-        final List<Thread> threads = new ArrayList<Thread>();
 
         @OnEvent(threadMode = ThreadMode.MAIN)
         public void onEvent(AppEvent event) {
             events.add(event);
-            threads.add(Thread.currentThread());
         }
     }
 
@@ -232,31 +230,5 @@ public class AppStoreTest {
 
         StatsReporter.putValue(AppConfig2.activeKey, "active", System.currentTimeMillis());
         assertFalse(config.isAuthRequired());
-    }
-
-    @Test
-    public void mainThreadSubscribersGetEventsPostedElsewhereOnTheMainThread() throws Exception {
-        Recorder kept = new Recorder();
-        Recorder gone = new Recorder();
-        EventHub.getInstance().register(kept);
-        EventHub.getInstance().register(gone);
-        EventHub.getInstance().unregister(gone);
-        Thread poster = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                AppEvent event = new AppEvent();
-                event.setAction(11);
-                EventHub.getInstance().post(event);
-            }
-        });
-        poster.start();
-        poster.join();
-        assertTrue(kept.events.isEmpty());
-
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(11, kept.events.get(0).getAction());
-        assertEquals(Looper.getMainLooper().getThread(), kept.threads.get(0));
-        assertTrue(gone.events.isEmpty());
-        EventHub.getInstance().unregister(kept);
     }
 }

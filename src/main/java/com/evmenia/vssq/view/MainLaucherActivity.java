@@ -758,10 +758,11 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
         String memSize = "0";
         int percent = 0;
         // results[0] is the closed process count and results[1] the memory in M, as the texts
-        // below show. Both stay "0" when results is null or empty.
+        // below show. Both stay "0" when results is null or empty, and the memory when none was
+        // measured.
         if (results != null && results.length > 0) {
             closedCount = results[0];
-            memSize = results[1];
+            memSize = results[1] != null ? results[1] : memSize;
         }
         if (!"0".equals(closedCount)) {
             int result = random.nextInt(8);

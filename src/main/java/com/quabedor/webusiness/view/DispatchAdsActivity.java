@@ -343,7 +343,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
             finish();
             overridePendingTransition(0, 0);
         }else{
-            AdManager.getInstance().recordAdEvent(adType, adInfo.getAdId(), AppConstants.RESULT_CANCEL);
+            AdManager.getInstance().updateAdStatus(adType, adInfo.getAdId(), AppConstants.RESULT_CANCEL);
             launchMainAndFinish();
         }
     }

@@ -374,7 +374,7 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
             finish();
             overridePendingTransition(0, 0);
         } else {
-            AdManager.getInstance().recordAdEvent(launcherType,adInfo.getAdId(), AppConstants.RESULT_CANCEL);
+            AdManager.getInstance().updateAdStatus(launcherType,adInfo.getAdId(), AppConstants.RESULT_CANCEL);
             launchMain();
         }
     }

@@ -121,19 +121,27 @@ public class DeskAdsTest {
     }
 
     @Test
-    public void tmSlotShowsForTheInteractiveEntryAndReportsItsId() throws Exception {
+    public void tmSlotAndInteractiveGridEntryReportTheirIds() throws Exception {
         LauncherApp app = new LauncherApp();
         app.setPck(AppConstants.INTERACTIVE_PACKAGE + ".196821");
         app.setName("互动");
         app.setStatus("1");
         UserManager.getInstance().insertApp(app);
+        // an interactive entry of the custom list "0" joins the grid (item_launcher_app_tuia)
+        LauncherApp custom = new LauncherApp();
+        custom.setPck(AppConstants.INTERACTIVE_PACKAGE + ".196822");
+        custom.setName("互动二");
+        custom.setStatus("0");
+        UserManager.getInstance().insertApp(custom);
         final MainLaucherActivity a = openDesk();
         final TMAwView slot = a.findViewById(R.id.TMAw1);
-        waitFor(() -> slot.getChildCount() > 0);
+        waitFor(() -> slot.getChildCount() > 0 && events("AdEvent_-10_196822_" + AppConstants.RESULT_NONE) > 0);
 
         assertEquals(View.VISIBLE, slot.getVisibility());
         assertEquals(1, events("AdEvent_-10_196821_" + AppConstants.RESULT_NONE));
         slot.getChildAt(0).performClick();
         assertEquals(1, events("AdEvent_-10_196821_" + AppConstants.RESULT_OK));
+        assertEquals(1, events("AdEvent_-10_196822_" + AppConstants.RESULT_NONE));
+        assertTrue(a.findViewById(R.id.tuia) instanceof TMAwView);
     }
 }

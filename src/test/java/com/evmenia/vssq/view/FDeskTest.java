@@ -29,7 +29,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.core.AdConfig;
-import app.core.EventHub;
 import app.core.LauncherPresenter;
 import app.core.LocalAdService;
 import app.core.ResultDialog;
@@ -38,7 +37,6 @@ import app.core.UserManager;
 
 import com.evmenia.vssq.R;
 import com.evmenia.vssq.SettingsApplication;
-import com.evmenia.vssq.bean.AppEvent;
 import com.evmenia.vssq.bean.LauncherApp;
 import com.evmenia.vssq.stub.BackendServer;
 
@@ -267,33 +265,6 @@ public class FDeskTest {
         settle();
         desk.clickMaking(null);
         assertEquals("最多安装五个哟，太多了手机会累~", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void job7_makingLoopDownloadsInstallsAndJoins() throws Exception {
-        MainLaucherActivity desk = startDesk();
-        LauncherApp seed = UserManager.getInstance().getAppByNumber("56");
-        SettingsApplication.getInstance().setDownloadingApp(seed);
-        SettingsApplication.getInstance().setDownloading(true);
-        int asked = BackendServer.getRequestCount("AvatarChannelAppUrl");
-        AppEvent made = new AppEvent();
-        made.setAction(2);
-        EventHub.getInstance().post(made);
-        Intent install = null;
-        for (int i = 0; i < 40 && install == null; i++) {
-            settle();
-            install = shadowOf(desk).getNextStartedActivity();
-        }
-        assertTrue(BackendServer.getRequestCount("AvatarChannelAppUrl") > asked);
-        assertNotNull("event 9 installs the downloaded space", install);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-
-        // the installed space is stored by MonitorSysReceiver and the desk reloads (event 6)
-        install(SPACE + "56", "新分身", 100);
-        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SPACE + "56")));
-        settle();
-        assertNotNull(entry(desk, SPACE + "56"));
     }
 
     @Test

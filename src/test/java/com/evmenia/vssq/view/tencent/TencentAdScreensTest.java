@@ -124,7 +124,7 @@ public class TencentAdScreensTest {
     }
 
     @Test
-    public void threeFailuresRouteByTheNextAdThenToTheDesk() {
+    public void threeFailuresRouteByTheNextAdThenToTheTarget() {
         shadowOf(app).grantPermissions(PERMISSIONS);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
