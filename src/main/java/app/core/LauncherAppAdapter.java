@@ -226,9 +226,8 @@ public class LauncherAppAdapter extends RecyclerView.Adapter<LauncherAppAdapter.
             if (clickListener != null) {
                 clickListener.onAppLongClick(view);
             }
-            // Returning false leaves the long press unconsumed, so normal click handling on the
-            // view can still follow.
-            return false;
+            // The long press is consumed, so lifting the finger does not also click the entry.
+            return true;
         }
     }
 

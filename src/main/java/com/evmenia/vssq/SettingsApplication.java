@@ -34,7 +34,6 @@ public class SettingsApplication extends Application {
     private int versionCode;
     private boolean downloading;
     private LauncherApp downloadingApp;
-    private boolean updating;
     private boolean autoLogin = true;
     private LinkedList<LauncherApp> updateApps = new LinkedList<LauncherApp>();
 
@@ -127,8 +126,11 @@ public class SettingsApplication extends Application {
         this.downloadingApp = downloadingApp;
     }
 
+    /**
+     * The update path's name for the downloading flag.
+     */
     public void setUpdating(boolean updating) {
-        this.updating = updating;
+        this.downloading = updating;
     }
 
     public void clearAutoLogin() {

@@ -19,8 +19,10 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -147,6 +149,15 @@ public class FDeskTest {
         return (PopupWindow) field.get(desk.presenter);
     }
 
+    /** A long press by touch: the finger goes down, stays past the long-press time and lifts. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void job6_deskSeedsJoinsSortsAndPages() throws Exception {
         install(SPACE + "01", "分身一", 100);
@@ -269,11 +280,16 @@ public class FDeskTest {
 
     @Test
     public void job8_spaceMenuNoDisturbAndUninstall() throws Exception {
+        install("com.tencent.mm", "微信", 1400);
         install(SPACE + "53", "分身五三", 100);
         MainLaucherActivity desk = startDesk();
         String pkg = SPACE + "53";
 
-        entry(desk, pkg).performLongClick();
+        // the lift after a long press neither makes a space nor opens one: the menu only
+        longPress(entry(desk, "com.godinsec.app0"));
+        longPress(entry(desk, pkg));
+        assertTrue(popup(desk).isShowing());
+        assertNull(shadowOf(desk).getNextStartedActivity());
         TextView disturb = (TextView) popup(desk).getContentView().findViewById(R.id.tv_no_disturbing);
         assertEquals("消息免打扰", disturb.getText().toString());
         disturb.performClick();

@@ -223,9 +223,19 @@ public class GUpdatesTest {
                 .contains(app().getString(R.string.app_name)));
 
         // back from the settings: AvatarChannelAppUrl, progress dialog, download, install (event 9)
+        BackendServer.putFile("avatar/space51.apk", new byte[64 * 1024 * 1024]);
         int asked = BackendServer.getRequestCount("AvatarChannelAppUrl");
         shadowOf(desk).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(progressDialog(desk).isShowing());
+        // back while it downloads asks to stop; cancel keeps the download and the desk
+        for (int i = 0; i < 5000 && !presenter(desk).isProgressShowing(); i++) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        desk.onBackPressed();
+        assertFalse(desk.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(presenter(desk).isProgressShowing());
         waitFor(installStarted());
         assertEquals(asked + 1, BackendServer.getRequestCount("AvatarChannelAppUrl"));
         File apk = new File(startedWith(Intent.ACTION_VIEW).getData().getPath());
