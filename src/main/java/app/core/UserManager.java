@@ -20,6 +20,8 @@ import com.evmenia.vssq.db.SettingProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The signed-in user, the desk's apps and the other rows kept behind content://evmenia.vssq.
@@ -138,19 +140,29 @@ public class UserManager {
     }
 
     /**
-     * A new token for the stored user.
+     * A new token for the stored user. Blocking: it returns once the token is stored or the
+     * renewal failed, so the calls after it send the new token. The answer arrives on the main
+     * thread, so this runs on a worker thread (the ad thread).
      */
     public void refreshUserInfo() {
+        final CountDownLatch renewed = new CountDownLatch(1);
         NetProtocolFactory.fetchAuthToken(new NetProtocolFactory.AuthCallback() {
             @Override
             public void onSuccess() {
+                renewed.countDown();
             }
 
             @Override
             public void onError3(AppException e) {
                 e.printStackTrace();
+                renewed.countDown();
             }
         });
+        try {
+            renewed.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void refreshVipInfo() {

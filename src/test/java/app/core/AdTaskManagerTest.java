@@ -67,7 +67,10 @@ public class AdTaskManagerTest {
         BackendServer.stop();
     }
 
-    /** Sends a message to the "service" thread and waits until it and what it queued ran. */
+    /**
+     * Sends a message to the "service" thread and waits until it and what it queued ran; the main
+     * thread runs meanwhile, as answers that the thread waits for arrive there.
+     */
     private static void send(int what) throws Exception {
         AdHandlerThread.getHandler().sendEmptyMessage(what);
         for (int i = 0; i < 2; i++) {
@@ -78,9 +81,37 @@ public class AdTaskManagerTest {
                     latch.countDown();
                 }
             });
-            assertTrue(latch.await(20, TimeUnit.SECONDS));
+            for (int t = 0; t < 800 && !latch.await(25, TimeUnit.MILLISECONDS); t++) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(0, latch.getCount());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores a signed-in user: the number, the code that the sign-in stand-in sent, an old token. */
+    private void signIn(String number) throws Exception {
+        GetAuthSmsRequestBean sms = new GetAuthSmsRequestBean();
+        sms.setPhone_num(number);
+        new ApiClient().create(VssqApi.AuthSmsApi.class).getAuthSms(sms).execute();
+        ContentValues user = new ContentValues();
+        user.put("godin_id", "G1");
+        user.put("number", number);
+        user.put("password", BackendServer.getSmsCode(number));
+        user.put("token", "stale");
+        context.getContentResolver().insert(USER_URI, user);
+    }
+
+    /** Holds the last ActivateVipReceiver broadcast. */
+    private Intent[] listenForActivation() {
+        final Intent[] activated = new Intent[1];
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                activated[0] = intent;
+            }
+        }, new IntentFilter(AppConstants.ACTIVATE_VIP_RECEIVER));
+        return activated;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -138,15 +169,7 @@ public class AdTaskManagerTest {
     @Test
     public void vipSyncFetchesATokenOn401AndStoresTheVipState() throws Exception {
         final String number = "13800000001";
-        GetAuthSmsRequestBean sms = new GetAuthSmsRequestBean();
-        sms.setPhone_num(number);
-        new ApiClient().create(VssqApi.AuthSmsApi.class).getAuthSms(sms).execute();
-        ContentValues user = new ContentValues();
-        user.put("godin_id", "G1");
-        user.put("number", number);
-        user.put("password", BackendServer.getSmsCode(number));
-        user.put("token", "stale");
-        context.getContentResolver().insert(USER_URI, user);
+        signIn(number);
 
         // 401: a new token is fetched and stored
         send(AdHandlerThread.MSG_REFRESH);
@@ -162,18 +185,27 @@ public class AdTaskManagerTest {
         assertEquals(-1, UserManager.getInstance().getUserInfo().getRemain_days());
         assertFalse(LocalAdService.getInstance().isVip());
 
-        final Intent[] activated = new Intent[1];
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                activated[0] = intent;
-            }
-        }, new IntentFilter(AppConstants.ACTIVATE_VIP_RECEIVER));
+        Intent[] activated = listenForActivation();
         BackendServer.makeVip(number, 30);
         send(AdHandlerThread.MSG_REFRESH);
         assertEquals(30, UserManager.getInstance().getUserInfo().getRemain_days());
         assertNotNull(UserManager.getInstance().getVipInfo("G1").getValid_time());
         assertTrue(LocalAdService.getInstance().isVip());
+        assertNotNull(activated[0]);
+    }
+
+    @Test
+    public void signedInCheckRenewsTheTokenBeforeTheVipSync() throws Exception {
+        signIn("13800000002");
+        BackendServer.makeVip("13800000002", 30);
+        Intent[] activated = listenForActivation();
+
+        send(AdHandlerThread.MSG_CHECK);
+
+        assertEquals(1, BackendServer.getRequestCount("GetAuthToken"));
+        assertEquals(1, BackendServer.getRequestCount("GetUserVipStatus"));
+        assertEquals(30, UserManager.getInstance().getUserInfo().getRemain_days());
+        assertNotNull(UserManager.getInstance().getVipInfo("G1").getValid_time());
         assertNotNull(activated[0]);
     }
 
