@@ -2,6 +2,8 @@ package com.quabedor.webusiness.ui;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -24,10 +26,12 @@ import app.core.StringUtils;
 import app.core.UserManager;
 import app.core.VssqApi;
 
+import java.util.ArrayList;
+
 /**
  * Sign-in with the phone number and the SMS code: GetAuthSms sends the code, then the user is
  * stored in user_info (number, code as password) and its token fetched with them. A refused code
- * removes the stored user again. The "from" extra names the screen to go back to.
+ * puts back the user signed in before. The "from" extra names the screen to go back to.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -99,7 +103,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * The sign-in answers carry no account id, so the phone number keys the account (godin_id).
      */
     private void signIn(final String phone, String code) {
-        // one signed-in user at a time
+        // one signed-in user at a time; the one before is kept until the code is accepted
+        final ArrayList<ContentValues> before = new ArrayList<ContentValues>();
+        Cursor cursor = getContentResolver().query(USER_URI, null, null, null, null);
+        while (cursor != null && cursor.moveToNext()) {
+            ContentValues row = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(cursor, row);
+            before.add(row);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        final String godinIdBefore = PrefsStore.get().getString("GODIN_ID", null);
         getContentResolver().delete(USER_URI, null, null);
         ContentValues values = new ContentValues();
         values.put("godin_id", phone);
@@ -123,7 +138,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError3(AppException e) {
                 getContentResolver().delete(USER_URI, "godin_id=?", new String[]{phone});
-                PrefsStore.get().edit().remove("GODIN_ID").apply();
+                for (ContentValues row : before) {
+                    getContentResolver().insert(USER_URI, row);
+                }
+                // a null GODIN_ID removes it, as nobody was signed in before
+                PrefsStore.get().edit().putString("GODIN_ID", godinIdBefore).apply();
                 Toast.makeText(LoginActivity.this, "验证码错误或网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
         });

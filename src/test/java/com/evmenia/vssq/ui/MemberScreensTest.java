@@ -93,7 +93,7 @@ public class MemberScreensTest {
     }
 
     @Test
-    public void refusedCodeLeavesNobodySignedIn() throws Exception {
+    public void refusedCodeLeavesTheStoreAsItWas() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText(PHONE);
         ((EditText) login.findViewById(R.id.login_code)).setText("000000");
@@ -101,6 +101,19 @@ public class MemberScreensTest {
         await(() -> "验证码错误或网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertFalse(login.isFinishing());
+
+        // signed in before: a refused code for another number keeps that user
+        signIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        String token = UserManager.getInstance().getUserInfo().getToken();
+        ShadowToast.reset();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.login_phone)).setText("13733334444");
+        ((EditText) again.findViewById(R.id.login_code)).setText("999999");
+        again.findViewById(R.id.login_submit).performClick();
+        await(() -> "验证码错误或网络异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(PHONE, UserManager.getInstance().getUserInfo().getNumber());
+        assertEquals(token, UserManager.getInstance().getUserInfo().getToken());
+        assertEquals(PHONE, PrefsStore.get().getString("GODIN_ID", ""));
     }
 
     @Test
