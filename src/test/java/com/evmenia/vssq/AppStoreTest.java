@@ -183,8 +183,15 @@ public class AppStoreTest {
         // signed in, no VIP yet: ads stay on
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertTrue(UserManager.isAdEnabled(context));
-        UserManager.getInstance().refreshUserInfo();
-        for (int i = 0; i < 80 && UserManager.getInstance().getUserInfo().getToken() == null; i++) {
+        // the renewal waits for its answer on the main thread, so it runs on a worker, as the app runs it
+        Thread renewal = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                UserManager.getInstance().refreshUserInfo();
+            }
+        });
+        renewal.start();
+        for (int i = 0; i < 80 && renewal.isAlive(); i++) {
             settle();
         }
         assertNotNull(UserManager.getInstance().getUserInfo().getToken());
