@@ -48,11 +48,8 @@ public class BuyVipRecordPresenter extends WeakHolder<BuyVipRecordView> {
                     .enqueue(new ApiCallback<GetUserVipOrderResponseBean>() {
                         @Override
                         public void onResponse(int respondCode, GetUserVipOrderResponseBean response) {
-                            if (response == null || null == response.getHead()) {
-                                return;
-                            }
-
-                            String statuscode = response.getHead().getStatuscode();
+                            // An empty answer or one without a head takes the failure path below.
+                            String statuscode = response == null || null == response.getHead() ? null : response.getHead().getStatuscode();
                             if ("000000".equals(statuscode)) {
                                 if (hasValue()) {
                                     get().showOrders(response.getBody().getWare_order());

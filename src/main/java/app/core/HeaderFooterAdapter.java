@@ -73,7 +73,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     super.onItemRangeMoved(fromPosition, toPosition, itemCount);
                     int headerCount = getHeaderCount();
-                    notifyItemRangeChanged(fromPosition + headerCount, headerCount + toPosition + itemCount);
+                    notifyItemMoved(fromPosition + headerCount, toPosition + headerCount);
                 }
             };
 

@@ -238,7 +238,7 @@ public class LauncherAppAdapter extends RecyclerView.Adapter<LauncherAppAdapter.
     @Override
     public int getItemViewType(int position) {
         final LauncherApp app = apps.get(position);
-        if (app.getPck().startsWith("com.evmenia.interactive")) {
+        if (!TextUtils.isEmpty(app.getPck()) && app.getPck().startsWith("com.evmenia.interactive")) {
             return 1;
         }
 

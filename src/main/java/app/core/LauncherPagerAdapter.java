@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ public class LauncherPagerAdapter extends PagerAdapter {
     private AppClickListener clickListener;
     private int pageCount;
     private ArrayList<LauncherApp>[] pageLists;
+    private SparseArray<LauncherAppAdapter> pageAdapters = new SparseArray<>();
 
     public LauncherPagerAdapter(Context context, ArrayList<LauncherApp> apps) {
         this.context = context;
@@ -78,9 +80,19 @@ public class LauncherPagerAdapter extends PagerAdapter {
         return view == object;
     }
 
+    /**
+     * Every shown page is built again after notifyDataSetChanged, so setApps reaches the pages
+     * already shown.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
+        pageAdapters.remove(position);
     }
 
     @Override
@@ -101,8 +113,9 @@ public class LauncherPagerAdapter extends PagerAdapter {
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The page list is shared with the adapter, not copied. This field always holds the
-        // adapter of the most recently instantiated page only.
+        // adapter of the most recently instantiated page only; pageAdapters holds every built page.
         adapter = new LauncherAppAdapter(context, pageLists[position]);
+        pageAdapters.put(position, adapter);
         adapter.setHasStableIds(true);
         if (clickListener != null)
             adapter.setClickListener(clickListener);
@@ -123,8 +136,8 @@ public class LauncherPagerAdapter extends PagerAdapter {
      * 用于刷新广告
      */
     public void refreshAdapter() {
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        for (int i = 0; i < pageAdapters.size(); i++) {
+            pageAdapters.valueAt(i).notifyDataSetChanged();
         }
     }
 }

@@ -820,12 +820,11 @@ public class LauncherPresenter extends BasePresenter<LauncherView> {
                             "avatar.log");
                 } else {
                     LogWriter.write(("requestBean = " + requestBean.toString() + "\r\nThrowable = null   \r\n\r\n").getBytes(),
-                            "avatar_log");
+                            "avatar.log");
                 }
                 if (getView() != null) {
                     getView().showError(e);
-                }
-                if (isViewAttached()) {
+                } else if (isViewAttached()) {
                     getView().showError(e);
                 }
 

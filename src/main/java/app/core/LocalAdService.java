@@ -54,6 +54,7 @@ public class LocalAdService extends IAdService.AdServiceStub {
                     int length = fileInputStream.available();
                     byte[] readData = new byte[length];
                     fileInputStream.read(readData, 0, length);
+                    fileInputStream.close();
                     NoticeInfo noticeInfo = new NoticeInfo(ParcelUtils.toParcel(readData));
                     // The notice is shown only within its start and end days inclusive, and only
                     // with non-empty content.
@@ -90,7 +91,7 @@ public class LocalAdService extends IAdService.AdServiceStub {
     }
 
     @Override
-    public AdInfo getAd(int channel) throws RemoteException {
+    public synchronized AdInfo getAd(int channel) throws RemoteException {
         AdInfo adInfo = null;
         // VIPs never get an ad. The call may only trigger an auth-key check.
         if (isVip()) {
@@ -308,6 +309,7 @@ public class LocalAdService extends IAdService.AdServiceStub {
                     int length = fileInputStream.available();
                     byte[] readData = new byte[length];
                     fileInputStream.read(readData, 0, length);
+                    fileInputStream.close();
                     NoticeInfo info = new NoticeInfo(ParcelUtils.toParcel(readData));
                     if (info != null && !isNotExpired(info)) {
                         noticeInfo.delete();

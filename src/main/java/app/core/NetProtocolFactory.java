@@ -95,8 +95,8 @@ public class NetProtocolFactory {
                     try {
                         // Reading the body and updating the provider block, so they run on
                         // Schedulers.io(). onNext is delivered on the main thread. This try only
-                        // catches errors thrown while the chain is built. A throw inside saveToken
-                        // goes to the empty onError, so callback receives neither method.
+                        // catches errors thrown while the chain is built. A throw inside saveToken,
+                        // such as an answer without a body, goes to onError and so to onError3.
                         Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(Subscriber<? super String> subscriber) {
@@ -128,7 +128,7 @@ public class NetProtocolFactory {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                callback.onError3(new AppException(e));
                             }
 
                             @Override
@@ -218,7 +218,9 @@ public class NetProtocolFactory {
                 }
             }
 
-            if (responseBean == null) {
+            // A reply without a head, or a success without a body, counts as an empty body.
+            if (responseBean == null || responseBean.getHead() == null
+                    || ("000000".equals(responseBean.getHead().getStatuscode()) && responseBean.getBody() == null)) {
                 return result;
             }
 

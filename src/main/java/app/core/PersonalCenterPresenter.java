@@ -79,6 +79,9 @@ public class PersonalCenterPresenter extends WeakHolder<PersonalCenterView> {
                     @Override
                     public void onResponse(AppVersionUpdateResponseBean callback) {
                         Message msg = new Message();
+                        if (callback != null && callback.getHead() != null) {
+                            statusMsg = callback.getHead().getStatusmsg();
+                        }
                         if (callback != null && callback.getBody() != null) {
                             Bundle bundle = new Bundle();
 

@@ -27,10 +27,10 @@ public class PopupPositionUtil {
         // 1700 - 100 leaves 120. A 300-high popup then goes above, at y = 1400.
         boolean notEnoughBottomSpace = (screenHeight - anchorArr[1] - anchorHeight) < popupHeight;
         if (notEnoughBottomSpace) {
-            xy[0] = (int) anchorView.getX();
+            xy[0] = anchorArr[0];
             xy[1] = anchorArr[1] - popupHeight;
         } else {
-            xy[0] = (int) anchorView.getX();
+            xy[0] = anchorArr[0];
             xy[1] = anchorArr[1] + anchorHeight;
         }
         return xy;

@@ -2,11 +2,19 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+
+import com.evmenia.vssq.SettingsApplication;
 
 import com.evmenia.vssq.stub.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -15,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The blocking calls of the background work (job 17), against the backend stand-in at vssq.host,
@@ -49,5 +60,51 @@ public class BNetworkTest {
         assertFalse(factory.uploadMobileInfo());
         assertFalse(factory.fetchAdsIcons());
         assertFalse(factory.fetchGroups());
+    }
+
+    @Test
+    public void job17_answersWithoutBodyOrHeadFailTheCalls() throws Exception {
+        final String[] answer = {"{\"head\":{\"statuscode\":\"000000\"}}"};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty("vssq.host", "http://127.0.0.1:" + server.getAddress().getPort());
+            ContentValues user = new ContentValues();
+            user.put("godin_id", "G1");
+            user.put("number", "13800000001");
+            user.put("password", "123456");
+            user.put("token", "t");
+            SettingsApplication.getInstance().getContentResolver().insert(Uri.parse("content://evmenia.vssq/user_info"), user);
+
+            // a success without a body: the token renewal reports failure, the VIP sync false
+            final AppException[] failed = {null};
+            NetProtocolFactory.fetchAuthToken(new NetProtocolFactory.AuthCallback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onError3(AppException e) {
+                    failed[0] = e;
+                }
+            });
+            for (int i = 0; i < 200 && failed[0] == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(failed[0]);
+            assertFalse(new NetProtocolFactory().syncVipStatus());
+            // no head at all
+            answer[0] = "{}";
+            assertFalse(new NetProtocolFactory().syncVipStatus());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -156,10 +157,17 @@ public class EListPartsTest {
         assertEquals("a", ((TextView) list.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
         assertSame(footer, list.getChildAt(4));
         final int[] inserted = {-1};
+        final int[] moved = {-1, -1};
         outer.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 inserted[0] = positionStart;
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                moved[0] = fromPosition;
+                moved[1] = toPosition;
             }
         });
         items.add(1, "x");
@@ -168,5 +176,11 @@ public class EListPartsTest {
         layout();
         assertEquals("x", ((TextView) list.getChildAt(3).findViewById(R.id.tv_name)).getText().toString());
         assertSame(footer, list.getChildAt(5));
+        // a move is passed on as a move, past the headers
+        items.add(2, items.remove(0));
+        inner.notifyItemMoved(0, 2);
+        assertArrayEquals(new int[]{2, 4}, moved);
+        layout();
+        assertEquals("a", ((TextView) list.getChildAt(4).findViewById(R.id.tv_name)).getText().toString());
     }
 }

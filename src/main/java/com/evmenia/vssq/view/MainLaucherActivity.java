@@ -827,9 +827,12 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
                     String[] images = adInfo.getImageUrls();
                     if (images != null && images.length > 0) {
                         adImages = new ArrayList<String>();
+                        // The ad's own index of each kept image, as ids and links keep every entry.
+                        final List<Integer> imageIndexes = new ArrayList<Integer>();
                         for (int i = 0; i < images.length; i++) {
                             if (!TextUtils.isEmpty(images[i])) {
                                 adImages.add(images[i]);
+                                imageIndexes.add(i);
                             }
                         }
                         if (adImages.size() > 0) {
@@ -839,12 +842,13 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
                             // skips reportAdShow, so the screen, permission and once-only checks
                             // do not apply to it.
                             if (adImages.size() == 1) {
-                                AdManager.getInstance().reportAd(adPosition, adIds[0], 0);
+                                AdManager.getInstance().reportAd(adPosition, adIds[imageIndexes.get(0)], 0);
                             }
 
                             bannerListener = new BannerListener() {
                                 @Override
                                 public void onBannerClick(int index) {
+                                    index = imageIndexes.get(index);
                                     // Index is checked against both arrays because ids, links and
                                     // images come as separate arrays from the ad. Clicks report
                                     // action 1, shows action 0.
@@ -860,6 +864,9 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
 
                                 @Override
                                 public void onBannerShow(int index) {
+                                    if (index >= 0 && index < imageIndexes.size()) {
+                                        index = imageIndexes.get(index);
+                                    }
                                     if (adIds != null && adIds.length > index && index >= 0) {
                                         reportAdShow(adPosition, adIds[index], 0);
                                     }

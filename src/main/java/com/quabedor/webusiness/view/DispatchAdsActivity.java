@@ -376,6 +376,11 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
                     try {
                         if (LocalAdService.getInstance().isVip()) {
                             if (adType == AppConstants.RESULT_TIMEOUT && targetIntent != null) {
+                                if(!autoRun){
+                                    targetIntent.setComponent(new ComponentName(targetPackage,"com.godinsec.godinsec_private_space.loading.PrivateLoading"));
+                                    targetIntent.removeExtra("V.Extra.TargetIntent");
+                                    targetIntent.putExtra("V.Extra.TargetIntent", getPackageManager().getLaunchIntentForPackage("com.tencent.mm"));
+                                }
                                 targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(targetIntent);
                             } else {
@@ -409,6 +414,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
 
     @Override
     protected void releaseResources() {
+        handler.removeCallbacksAndMessages(null);
         if(loadingDialog != null && loadingDialog.isShowing()){
             loadingDialog.dismiss();
         }

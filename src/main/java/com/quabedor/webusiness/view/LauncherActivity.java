@@ -85,6 +85,12 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 startActivity(intent);
                             } else {
+                                if (!runNow) {
+                                    // Launch WeChat through the private-space loading activity
+                                    targetIntent.setComponent(new ComponentName(targetPackage, "com.godinsec.godinsec_private_space.loading.PrivateLoading"));
+                                    targetIntent.removeExtra("V.Extra.TargetIntent");
+                                    targetIntent.putExtra("V.Extra.TargetIntent",getPackageManager().getLaunchIntentForPackage("com.tencent.mm"));
+                                }
                                 targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(targetIntent);
                             }
@@ -400,6 +406,7 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
     }
 
     @Override protected void releaseResources() {
+        handler.removeCallbacksAndMessages(null);
         if(null!=loadingDialog&&loadingDialog.isShowing()){
             loadingDialog.dismiss();
         }

@@ -129,10 +129,10 @@ public class MemberScreensTest {
         assertEquals("会员剩余天数：30天", text(center, R.id.pc_remain_days));
         assertEquals("有效期至：2027-01-31", text(center, R.id.pc_valid_time));
 
-        // nothing newer: the "113100" dialog
+        // nothing newer: the "113100" dialog with the server's message
         center.findViewById(R.id.pc_check_version).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // a newer version: NewVersionActivity with its extras
         BackendServer.publishAppVersion(200, "2.0.0", "修复问题");

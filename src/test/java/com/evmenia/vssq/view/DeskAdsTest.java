@@ -112,6 +112,25 @@ public class DeskAdsTest {
     }
 
     @Test
+    public void anEmptyPictureEntryKeepsTheOthersWithTheirIdsAndLinks() throws Exception {
+        final MainLaucherActivity a = openDesk();
+        AdInfo ad = new AdInfo();
+        ad.setShowType(0);
+        ad.setImageUrls(new String[]{"", "b.png", "c.png"});
+        ad.setAdIds(new int[]{7, 8, 9});
+        ad.setLinkUrls(new String[]{"http://127.0.0.1/a", "http://127.0.0.1/b", "http://127.0.0.1/c"});
+        BannerView banner = new BannerView(a);
+        java.lang.reflect.Method show = MainLaucherActivity.class.getDeclaredMethod("showBannerAd",
+                AdInfo.class, BannerView.class, int.class, int.class);
+        show.setAccessible(true);
+        show.invoke(a, ad, banner, 200, AppConstants.MODE_SECOND);
+        assertEquals(2, banner.getChildCount());
+        banner.getChildAt(0).performClick();
+        assertEquals("http://127.0.0.1/b", started(a, Intent.ACTION_VIEW).getDataString());
+        assertEquals(1, events("AdReport_1_8_1"));
+    }
+
+    @Test
     public void withoutServedAdsTheBannerShowsTheDefaultPicture() throws Exception {
         final MainLaucherActivity a = openDesk();
         final BannerView banner = a.findViewById(R.id.bv);

@@ -25,13 +25,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.core.AdConfig;
+import app.core.LauncherPagerAdapter;
 import app.core.LauncherPresenter;
+import app.core.PopupPositionUtil;
 import app.core.LocalAdService;
 import app.core.ResultDialog;
 import app.core.ScanDialog;
@@ -164,10 +167,15 @@ public class FDeskTest {
         install(SPACE + "03", "分身三", 100);
         install(SPACE + "52", "分身五二", 100);
         install(SPACE + "55", "分身五五", 100);
+        // a custom entry of the list "0" without a package
+        LauncherApp custom = new LauncherApp();
+        custom.setName("自定义");
+        custom.setStatus("0");
+        UserManager.getInstance().insertApp(custom);
         MainLaucherActivity desk = startDesk();
 
         ArrayList<LauncherApp> apps = stored();
-        assertEquals(9, apps.size());
+        assertEquals(10, apps.size());
         int seeds = 0;
         for (LauncherApp app : apps) {
             if ("V商分身".equals(app.getName())) {
@@ -190,6 +198,17 @@ public class FDeskTest {
                 ((TextView) desk.findViewById(R.id.tv_version)).getText().toString());
         // neither signed in nor VIP: no check-in entry
         assertNull(entry(desk, "com.evmenia.vssq.attendancevip"));
+        RecyclerView secondPage = (RecyclerView) ((ViewGroup) pager.getChildAt(1)).getChildAt(0);
+        assertEquals("自定义", ((TextView) secondPage.getChildAt(1).findViewById(R.id.tv_app_name)).getText().toString());
+
+        // a new list reaches the pages already shown
+        ArrayList<LauncherApp> one = new ArrayList<LauncherApp>();
+        one.add(apps.get(0));
+        ((LauncherPagerAdapter) pager.getAdapter()).setApps(one);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getChildCount());
+        firstPage = (RecyclerView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        assertEquals(1, firstPage.getAdapter().getItemCount());
     }
 
     @Test
@@ -319,6 +338,24 @@ public class FDeskTest {
         assertEquals(1, removed.getCount());
         removed.close();
         assertFalse(popup(desk).isShowing());
+    }
+
+    @Test
+    public void job8_menuSitsAtTheEntryOnScreen() {
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FrameLayout outer = new FrameLayout(screen);
+        outer.setPadding(100, 0, 0, 0);
+        FrameLayout inner = new FrameLayout(screen);
+        View anchor = new View(screen);
+        inner.addView(anchor, 50, 50);
+        outer.addView(inner);
+        screen.setContentView(outer);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] onScreen = new int[2];
+        anchor.getLocationOnScreen(onScreen);
+        int[] xy = PopupPositionUtil.calculatePopupPosition(anchor, new TextView(screen));
+        assertEquals(onScreen[0], xy[0]);
+        assertEquals(onScreen[1] + 50, xy[1]);
     }
 
     @Test

@@ -332,6 +332,10 @@ public class GUpdatesTest {
 
     @Test
     public void job12_vipEvents() throws Exception {
+        // nine entries: the second page is built beside the shown first one
+        for (int i = 52; i <= 55; i++) {
+            install(SPACE + i, "分身" + i, 100);
+        }
         MainLaucherActivity desk = startDesk();
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("com.quabedor.webusiness.ActivateVipReceiver"));
         ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
@@ -339,7 +343,7 @@ public class GUpdatesTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertNotNull(startedWith(FreeVipDialogActivity.class.getName()));
 
-        // a VIP change rebinds the grid
+        // a VIP change rebinds the grid, the shown page too
         final boolean[] rebound = {false};
         RecyclerView grid = (RecyclerView) ((ViewGroup) ((ViewPager) desk.findViewById(R.id.vp_recommend)).getChildAt(0)).getChildAt(0);
         grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,7 +40,9 @@ import java.util.concurrent.Callable;
 import app.core.AdConfig;
 import app.core.AdHandlerThread;
 import app.core.AppConfig2;
+import app.core.DispatchView;
 import app.core.LoadingDialog;
+import app.core.LocalAdService;
 import app.core.PayResultDialog;
 import app.core.StatsReporter;
 
@@ -201,6 +206,29 @@ public class EGateTest {
         DispatchAdsActivity activity = Robolectric.buildActivity(DispatchAdsActivity.class, dispatchIntent(target)).setup().get();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TencentAdNativeActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void job3_vipWithRunOffGoesThroughTheSpaceLoadingScreen() throws Exception {
+        ContentValues vip = new ContentValues();
+        vip.put("godin_id", "g1");
+        vip.put("remain_days", 30);
+        app.getContentResolver().insert(Uri.parse("content://evmenia.vssq/user_info"), vip);
+        LocalAdService.getInstance().resetCache();
+        String space = "com.godinsec.godinsec_private_space01";
+        Intent dispatchLaunch = dispatchIntent(new Intent().setClassName(space, "space.Main")).putExtra("run", false);
+        Intent launcherLaunch = dispatchIntent(new Intent().setClassName(space, "space.Main")).putExtra("run", false)
+                .setClass(app, LauncherActivity.class);
+        // both behind the loading dialog until the licence check grants
+        Activity[] screens = {Robolectric.buildActivity(DispatchAdsActivity.class, dispatchLaunch).setup().get(),
+                Robolectric.buildActivity(LauncherActivity.class, launcherLaunch).setup().get()};
+        ((DispatchView) screens[0]).setStatus(4369);
+        ((DispatchView) screens[1]).setStatus(4369);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Activity screen : screens) {
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            assertEquals(new ComponentName(space, "com.godinsec.godinsec_private_space.loading.PrivateLoading"), started.getComponent());
+        }
     }
 
     @Test

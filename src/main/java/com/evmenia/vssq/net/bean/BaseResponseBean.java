@@ -12,9 +12,14 @@ public class BaseResponseBean {
 
     public static class Head {
         private String statuscode;
+        private String statusmsg;
 
         public String getStatuscode() {
             return statuscode;
+        }
+
+        public String getStatusmsg() {
+            return statusmsg;
         }
     }
 }
