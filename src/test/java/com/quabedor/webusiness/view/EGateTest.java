@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,19 +56,32 @@ public class EGateTest {
 
     private Application app;
 
+    /**
+     * Lets the ad thread finish what the screens sent it, and what that work queued, while the
+     * main looper runs: none of it may reach the next test's application.
+     */
+    private static void drainAdThread() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            final java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+            AdHandlerThread.getHandler().post(drained::countDown);
+            for (int i = 0; i < 800 && !drained.await(25, java.util.concurrent.TimeUnit.MILLISECONDS); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         // let the ad thread finish what earlier tests sent it before the server state is reset
-        final java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
-        AdHandlerThread.getHandler().post(drained::countDown);
-        drained.await(20, java.util.concurrent.TimeUnit.SECONDS);
+        drainAdThread();
         System.setProperty("vssq.host", BackendServer.start(0));
         BackendServer.reset();
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        drainAdThread();
         System.setProperty("vssq.host", BackendServer.getBaseUrl());
     }
 
@@ -220,14 +234,15 @@ public class EGateTest {
         Intent launcherLaunch = dispatchIntent(new Intent().setClassName(space, "space.Main")).putExtra("run", false)
                 .setClass(app, LauncherActivity.class);
         // both behind the loading dialog until the licence check grants
-        Activity[] screens = {Robolectric.buildActivity(DispatchAdsActivity.class, dispatchLaunch).setup().get(),
-                Robolectric.buildActivity(LauncherActivity.class, launcherLaunch).setup().get()};
-        ((DispatchView) screens[0]).setStatus(4369);
-        ((DispatchView) screens[1]).setStatus(4369);
+        ActivityController<?>[] screens = {Robolectric.buildActivity(DispatchAdsActivity.class, dispatchLaunch).setup(),
+                Robolectric.buildActivity(LauncherActivity.class, launcherLaunch).setup()};
+        ((DispatchView) screens[0].get()).setStatus(4369);
+        ((DispatchView) screens[1].get()).setStatus(4369);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (Activity screen : screens) {
-            Intent started = shadowOf(screen).getNextStartedActivity();
+        for (ActivityController<?> screen : screens) {
+            Intent started = shadowOf((Activity) screen.get()).getNextStartedActivity();
             assertEquals(new ComponentName(space, "com.godinsec.godinsec_private_space.loading.PrivateLoading"), started.getComponent());
+            screen.pause().stop().destroy();
         }
     }
 
