@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public class AppUpdater {
 
-    private static DownloadTask2 downloadTask;
+    private static ApkDownloadTask downloadTask;
     private static Activity updateActivity;
 
     /**
@@ -18,13 +18,13 @@ public class AppUpdater {
      */
     public static void startUpdate(Activity activity, final String url) {
         updateActivity = activity;
-        final DownloadTask2 task = new DownloadTask2();
+        final ApkDownloadTask task = new ApkDownloadTask();
         downloadTask = task;
         ToastUtil.show("正在下载新版本");
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                task.download(url, new DownloadTask2.DownloadListener() {
+                task.download(url, new ApkDownloadTask.DownloadListener() {
                     @Override
                     public void onComplete(String url, final String apkPath) {
                         final Activity activity = updateActivity;
@@ -40,7 +40,7 @@ public class AppUpdater {
                     }
 
                     @Override
-                    public void onError2(Object message) {
+                    public void onError(Object message) {
                         if (!task.isCancelled()) {
                             ToastUtil.show("下载失败~请稍后再试");
                         }

@@ -150,7 +150,7 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                                 }
 
                                 @Override
-                                public void onError3(AppException exp) {
+                                public void onError(AppException exp) {
                                     Toast.makeText(activity, R.string.net_erroe, Toast.LENGTH_SHORT)
                                             .show();
                                     if (hasValue()) {
@@ -251,7 +251,7 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                                 }
 
                                 @Override
-                                public void onError3(AppException exp) {
+                                public void onError(AppException exp) {
                                     Toast.makeText(activity, R.string.net_erroe, Toast.LENGTH_SHORT)
                                             .show();
                                     if (hasValue()) {
@@ -429,7 +429,7 @@ public class BuyVipPresenter extends WeakHolder<BuyVipView> {
                                     }
 
                                     @Override
-                                    public void onError3(AppException exp) {
+                                    public void onError(AppException exp) {
                                         // A failed token refresh records only a failed update,
                                         // with update_code 0 and the time. The stored days and
                                         // activate values are kept.

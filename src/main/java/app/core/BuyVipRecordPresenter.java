@@ -80,7 +80,7 @@ public class BuyVipRecordPresenter extends WeakHolder<BuyVipRecordView> {
                                     }
 
                                     @Override
-                                    public void onError3(AppException exp) {
+                                    public void onError(AppException exp) {
                                         // When the refresh fails, the user sees the same
                                         // network-error toast and empty list as for other
                                         // failures.

@@ -63,13 +63,13 @@ public class DeviceInfo {
     /**
      * 当前网络；没有网络时为 null
      */
-    public static NetworkInfo2 getNetworkInfo(Context context) {
+    public static NetworkState getNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
         if (info == null || !info.isConnected()) {
             return null;
         }
-        NetworkInfo2 network = new NetworkInfo2();
+        NetworkState network = new NetworkState();
         network.access = info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
         network.networkType = info.getTypeName();
         network.subtype = info.getSubtypeName();
@@ -89,7 +89,7 @@ public class DeviceInfo {
         return name == null ? "" : name;
     }
 
-    public static class NetworkInfo2 {
+    public static class NetworkState {
         private String access;
         private String networkType;
         private String subtype;

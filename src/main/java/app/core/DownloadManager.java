@@ -23,11 +23,11 @@ public class DownloadManager {
         return hostResolver.resolve(host, port, suffix, num);
     }
 
-    public void startDownloadAsync(final String url, final DownloadTask2.DownloadListener listener) {
+    public void startDownloadAsync(final String url, final ApkDownloadTask.DownloadListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DownloadTask2 task = new DownloadTask2();
+                ApkDownloadTask task = new ApkDownloadTask();
                 task.download(url, listener);
             }
         }).start();

@@ -65,7 +65,7 @@ public class LauncherPresenter extends BasePresenter<LauncherView> {
     private CommonDialog accessibleTipDialog;
     private CommonDialog stopDownloadDialog;
     private PopupWindow popupWindow;
-    private DownloadTask2 progressHelper;
+    private ApkDownloadTask progressHelper;
 
     private static final String TAG = "LauncherPresenterImpl";
 
@@ -582,7 +582,7 @@ public class LauncherPresenter extends BasePresenter<LauncherView> {
 
     public void showProgress(String url, LauncherApp launcherApp) {
         // Each call replaces progressHelper. The space suffix is set only when an app is given.
-        progressHelper = new DownloadTask2(9, 11, true);
+        progressHelper = new ApkDownloadTask(9, 11, true);
         if (launcherApp != null) {
             progressHelper.setSpaceSuffix(launcherApp.getNumber());
         }

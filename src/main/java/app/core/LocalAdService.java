@@ -157,9 +157,9 @@ public class LocalAdService extends IAdService.AdServiceStub {
                     return adFile.getAbsolutePath();
                 }
             }
-            manager.startDownloadAsync(adUrl, new DownloadTask2.DownloadListener() {
+            manager.startDownloadAsync(adUrl, new ApkDownloadTask.DownloadListener() {
                 @Override
-                public void onError2(Object o) {
+                public void onError(Object o) {
                 }
 
                 @Override

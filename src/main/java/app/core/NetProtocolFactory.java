@@ -59,11 +59,11 @@ public class NetProtocolFactory {
 
         void onSuccess();
 
-        void onError3(AppException e);
+        void onError(AppException e);
     }
 
     /**
-     * Asynchronous. With no logged-in user, onError3 fires at once, on the caller's thread, and no
+     * Asynchronous. With no logged-in user, onError fires at once, on the caller's thread, and no
      * request is sent.
      */
     public static void fetchAuthToken(final AuthCallback callback) {
@@ -72,7 +72,7 @@ public class NetProtocolFactory {
 
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         if (userInfo == null) {
-            callback.onError3(new AppException("用户未登录...."));
+            callback.onError(new AppException("用户未登录...."));
             return;
         }
 
@@ -86,7 +86,7 @@ public class NetProtocolFactory {
         requestBean.setPhone_num(userInfo.getNumber());
         requestBean.setApp_version(SettingsApplication.getInstance().getAppVersion());
 
-        ApiClient2.getInstance().getAuthToken(requestBean, "Basic " + authorization).enqueue(new Callback<ResponseBody>() {
+        AuthTokenClient.getInstance().getAuthToken(requestBean, "Basic " + authorization).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only exactly 200 counts as success. Every other code, including other 2xx codes,
@@ -96,7 +96,8 @@ public class NetProtocolFactory {
                         // Reading the body and updating the provider block, so they run on
                         // Schedulers.io(). onNext is delivered on the main thread. This try only
                         // catches errors thrown while the chain is built. A throw inside saveToken,
-                        // such as an answer without a body, goes to onError and so to onError3.
+                        // such as an answer without a body, goes to the observer's onError and so to
+                        // the callback's onError.
                         Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(Subscriber<? super String> subscriber) {
@@ -128,7 +129,7 @@ public class NetProtocolFactory {
 
                             @Override
                             public void onError(Throwable e) {
-                                callback.onError3(new AppException(e));
+                                callback.onError(new AppException(e));
                             }
 
                             @Override
@@ -141,23 +142,23 @@ public class NetProtocolFactory {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onError3(new AppException(e));
+                        callback.onError(new AppException(e));
                     }
                 } else {
                     // token 过期
                     Intent intent = new Intent();
-                    // Broadcasts onAuthorizationError before onError3, so receivers learn of it
+                    // Broadcasts onAuthorizationError before onError, so receivers learn of it
                     // whatever the callback does.
                     intent.setAction("com.evmenia.vssq.onAuthorizationError");
                     SettingsApplication.getInstance().sendBroadcast(intent);
-                    callback.onError3(new AppException("token过期返回码不是200"));
+                    callback.onError(new AppException("token过期返回码不是200"));
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Transport failures report only through the callback and send no authorization
                 // broadcast.
-                callback.onError3(new AppException(t.toString()));
+                callback.onError(new AppException(t.toString()));
             }
         });
     }
@@ -211,7 +212,7 @@ public class NetProtocolFactory {
                         }
 
                         @Override
-                        public void onError3(AppException error) {
+                        public void onError(AppException error) {
 
                         }
                     });
@@ -491,7 +492,7 @@ public class NetProtocolFactory {
         requestBean.setImei(DeviceInfo.getImei());
         requestBean.setApp_version(SettingsApplication.getInstance().getAppVersion());
         requestBean.setMarket("YYSD");
-        requestBean.setDevice_factory(SettingsApplication.getInstance().getImei2());
+        requestBean.setDevice_factory(SettingsApplication.getInstance().getManufacturer());
         requestBean.setDevice_model(SettingsApplication.getInstance().getDeviceModel());
         requestBean.setOs_version(SettingsApplication.getInstance().getOsVersion());
         requestBean.setOs_type("android");

@@ -72,7 +72,7 @@ public class StatisticsUploader {
         }
         int[] screenSize = DeviceInfo.getScreenSize(SettingsApplication.getInstance());
         userStatistics.setResolution(screenSize[1] + "*" + screenSize[0]);
-        DeviceInfo.NetworkInfo2 network = DeviceInfo.getNetworkInfo(SettingsApplication.getInstance());
+        DeviceInfo.NetworkState network = DeviceInfo.getNetworkInfo(SettingsApplication.getInstance());
         if (null != network) {
             userStatistics.setAccess(network.getAccess());
             userStatistics.setNetwork_type(network.getNetworkType());

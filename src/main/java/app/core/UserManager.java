@@ -153,7 +153,7 @@ public class UserManager {
             }
 
             @Override
-            public void onError3(AppException e) {
+            public void onError(AppException e) {
                 e.printStackTrace();
                 renewed.countDown();
             }

@@ -90,7 +90,7 @@ public class BNetworkTest {
                 }
 
                 @Override
-                public void onError3(AppException e) {
+                public void onError(AppException e) {
                     failed[0] = e;
                 }
             });

@@ -112,7 +112,7 @@ public class EListPartsTest {
         list.setAdapter(new BaseRecyclerAdapter<String>(activity, R.layout.item_app_whitelist, items) {
             @Override
             public void bindItem(CommonViewHolder holder, String item) {
-                holder.setText2(R.id.tv_name, item).setSelected(R.id.tv_name, Color.RED)
+                holder.setText(R.id.tv_name, item).setSelected(R.id.tv_name, Color.RED)
                         .setRemoveOnClick(R.id.iv_check_icon)
                         .setOnItemClickListener(new CommonViewHolder.OnItemClickListener() {
                             @Override
@@ -141,7 +141,7 @@ public class EListPartsTest {
         BaseRecyclerAdapter<String> inner = new BaseRecyclerAdapter<String>(activity, R.layout.item_app_whitelist, items) {
             @Override
             public void bindItem(CommonViewHolder holder, String item) {
-                holder.setText2(R.id.tv_name, item);
+                holder.setText(R.id.tv_name, item);
             }
         };
         HeaderFooterAdapter outer = new HeaderFooterAdapter(inner);

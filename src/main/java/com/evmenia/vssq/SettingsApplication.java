@@ -98,7 +98,7 @@ public class SettingsApplication extends Application {
     /**
      * The device maker, sent as device_factory.
      */
-    public String getImei2() {
+    public String getManufacturer() {
         return Build.MANUFACTURER;
     }
 

@@ -29,7 +29,7 @@ import app.core.NetProtocolFactory;
 import app.core.OnEvent;
 import app.core.StatsReporter;
 import app.core.UserManager;
-import app.core.VipDialog2;
+import app.core.VipStatusDialog;
 import app.core.VssqApi;
 
 import com.evmenia.vssq.bean.AppEvent;
@@ -211,7 +211,7 @@ public class AppStoreTest {
         settle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof VipDialog2);
+        assertTrue(dialog instanceof VipStatusDialog);
         assertTrue(dialog.isShowing());
         assertEquals("会员剩余天数：30天", ((TextView) dialog.findViewById(R.id.vip_remain_days)).getText().toString());
         assertFalse(UserManager.isAdEnabled(context));

@@ -35,7 +35,7 @@ import app.core.TaskExecutor;
 import app.core.ToastUtil;
 import app.core.UpdateDialog;
 import app.core.UserManager;
-import app.core.VipDialog2;
+import app.core.VipStatusDialog;
 import app.core.DisplayUtil;
 
 import android.content.BroadcastReceiver;
@@ -141,7 +141,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
     private LauncherApp pendingApp;
     private boolean firstGuideShown = true;
     private boolean firstLoad = true;
-    private VipDialog2 vipDialog;
+    private VipStatusDialog vipDialog;
     private VipChangeReceiver receiver;
 
     @Override
@@ -531,7 +531,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
                 // The dialog is built once from the first info received; later events only show it
                 // again and never pass newer days or times.
                 if (vipDialog == null && obj != null) {
-                    vipDialog = new VipDialog2(this, obj.getRemain_days(), obj.getValid_time());
+                    vipDialog = new VipStatusDialog(this, obj.getRemain_days(), obj.getValid_time());
                 }
                 if (vipDialog != null && !vipDialog.isShowing()) {
                     vipDialog.show();

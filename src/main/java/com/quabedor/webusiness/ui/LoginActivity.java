@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onError3(AppException e) {
+            public void onError(AppException e) {
                 getContentResolver().delete(USER_URI, "godin_id=?", new String[]{phone});
                 for (ContentValues row : before) {
                     getContentResolver().insert(USER_URI, row);

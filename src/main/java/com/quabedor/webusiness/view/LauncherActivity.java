@@ -196,10 +196,10 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
             try {
                 if (LocalAdService.getInstance().isVip()) {
                     if (launcherType != AppConstants.RESULT_TIMEOUT || targetIntent == null) {
-                        Intent intent1 = new Intent();
-                        intent1.setClass(this, MainLaucherActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(intent1);
+                        Intent mainIntent = new Intent();
+                        mainIntent.setClass(this, MainLaucherActivity.class);
+                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        startActivity(mainIntent);
                     } else {
                         if (!runNow) {
                             // Launch WeChat through the private-space loading activity

@@ -31,7 +31,7 @@ import app.core.GuideDialog;
 import app.core.LauncherPresenter;
 import app.core.UpdateDialog;
 import app.core.UserManager;
-import app.core.VipDialog2;
+import app.core.VipStatusDialog;
 
 import com.evmenia.vssq.R;
 import com.evmenia.vssq.SettingsApplication;
@@ -364,7 +364,7 @@ public class GUpdatesTest {
         event.setObj(vip);
         EventHub.getInstance().post(event);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof VipDialog2);
+        assertTrue(dialog instanceof VipStatusDialog);
         assertTrue(dialog.isShowing());
         assertEquals("会员剩余天数：30天", ((TextView) dialog.findViewById(R.id.vip_remain_days)).getText().toString());
         assertEquals("有效期至：2027-01-14", ((TextView) dialog.findViewById(R.id.vip_valid_time)).getText().toString());

@@ -37,7 +37,7 @@ public class AdInfo {
     /**
      * Show time in milliseconds; 0 or less means the screen's default.
      */
-    public int o() {
+    public int getShowTime() {
         return showTime;
     }
 

@@ -241,10 +241,10 @@ public class TencentAdNativeActivity extends TencentSplashBaseActivity implement
             }
             if(adType != AppConstants.RESULT_INVALID){
                 mSkipView.setVisibility(View.VISIBLE);
-                // o() is divided by 1000, so 3500 gives 3 by integer division. Zero or less falls
-                // back to 5.
-                if(adInfo != null && adInfo.o() > 0){
-                    mSkipView.setSkipTime(adInfo.o() / 1000);
+                // getShowTime() is divided by 1000, so 3500 gives 3 by integer division. Zero or less
+                // falls back to 5.
+                if(adInfo != null && adInfo.getShowTime() > 0){
+                    mSkipView.setSkipTime(adInfo.getShowTime() / 1000);
                 }else{
                     mSkipView.setSkipTime(5);
                 }

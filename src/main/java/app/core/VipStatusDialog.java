@@ -12,12 +12,12 @@ import com.evmenia.vssq.R;
 /**
  * 会员状态提示: 剩余天数和有效期
  */
-public class VipDialog2 extends Dialog {
+public class VipStatusDialog extends Dialog {
 
     private int remainDays;
     private String validTime;
 
-    public VipDialog2(Context context, int remainDays, String validTime) {
+    public VipStatusDialog(Context context, int remainDays, String validTime) {
         super(context);
         this.remainDays = remainDays;
         this.validTime = validTime;

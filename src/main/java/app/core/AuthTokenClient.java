@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 /**
  * Client of the sign-in token request. The body is handed back raw, so the caller parses it.
  */
-public class ApiClient2 {
+public class AuthTokenClient {
 
     interface AuthTokenApi {
         /**
@@ -22,11 +22,11 @@ public class ApiClient2 {
         Call<ResponseBody> getAuthToken(@Body GetAuthTokenRequestBean requestBean, @Header("Authorization") String authorization);
     }
 
-    private static ApiClient2 instance;
+    private static AuthTokenClient instance;
 
-    public static synchronized ApiClient2 getInstance() {
+    public static synchronized AuthTokenClient getInstance() {
         if (instance == null) {
-            instance = new ApiClient2();
+            instance = new AuthTokenClient();
         }
         return instance;
     }

@@ -1,7 +1,6 @@
 package app.core;
 
 import android.os.Environment;
-import android.support.annotation.NonNull;
 
 import com.evmenia.vssq.SettingsApplication;
 import com.evmenia.vssq.bean.AppEvent;
@@ -17,7 +16,7 @@ import okhttp3.ResponseBody;
 import rx.Observable;
 import rx.Subscriber;
 
-public class DownloadTask2 {
+public class ApkDownloadTask {
     private static final String TAG = "DownLoadTools";
     private String url;
     private AppEvent appEvent = new AppEvent();
@@ -30,12 +29,12 @@ public class DownloadTask2 {
 
     DownloadListener listener;
 
-    public DownloadTask2() {
+    public ApkDownloadTask() {
     }
 
-    public DownloadTask2(@NonNull int successAction,
-                         @NonNull int failAction,
-                         @NonNull boolean forceReport) {
+    public ApkDownloadTask(int successAction,
+                           int failAction,
+                           boolean forceReport) {
         this.successAction = successAction;
         this.failAction = failAction;
         this.forceReport = forceReport;
@@ -72,7 +71,7 @@ public class DownloadTask2 {
 
         Observable<ResponseBody> observable = DownloadClient.getService().download(url);
         observable.subscribe(new Subscriber<ResponseBody>() {
-            boolean _download_result = false;
+            boolean downloaded = false;
 
             @Override
             public void onNext(ResponseBody responseBody) {
@@ -82,7 +81,7 @@ public class DownloadTask2 {
             @Override
             public void onCompleted() {
                 downloading = false;
-                if (_download_result && !cancelled) {
+                if (downloaded && !cancelled) {
                     finishDownload(path);
                 }
             }
@@ -90,7 +89,7 @@ public class DownloadTask2 {
             @Override
             public void onError(Throwable e) {
                 if (null != listener) {
-                    listener.onError2(e.getMessage());
+                    listener.onError(e.getMessage());
                 } else {
                     appEvent.setObj(e.getMessage());
                     postEvent(appEvent);
@@ -98,7 +97,7 @@ public class DownloadTask2 {
             }
 
             void writeBody(ResponseBody body) {
-                _download_result = writeToFile(body, path);
+                downloaded = writeToFile(body, path);
             }
         });
     }
@@ -161,7 +160,7 @@ public class DownloadTask2 {
             ret = true;
         } catch (Exception e) {
             if (null != listener) {
-                listener.onError2(e.getMessage());
+                listener.onError(e.getMessage());
             } else {
                 appEvent.setAction(5);
                 appEvent.setObj(e.getMessage());
@@ -207,7 +206,7 @@ public class DownloadTask2 {
     public interface DownloadListener {
         void onComplete(String url, String apkPath);
 
-        void onError2(Object message);
+        void onError(Object message);
     }
 
 }
