@@ -156,12 +156,12 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
 
         try {
             if (LocalAdService.getInstance().isAdAvailable()){
-                // One second after every resume while ads are available, message 1024 goes to the
-                // ad handler thread.
+                // One second after every resume while ads are available, MSG_CLEAN goes to the ad
+                // handler thread.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AdHandlerThread.getHandler().sendEmptyMessage(1024);
+                        AdHandlerThread.getHandler().sendEmptyMessage(AdHandlerThread.MSG_CLEAN);
                     }
                 },1000);
 
@@ -302,9 +302,9 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
         if (!IoUtils.isAccessibilityEnabled(this)) {
             Intent accessibleIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             if (returnBack) {
-                // Request code 100 equals REQ_CODE_GO_CONFIG, so coming back from the settings
-                // screen runs proceedWithUpdate in onActivityResult.
-                startActivityForResult(accessibleIntent, 100);
+                // With REQ_CODE_GO_CONFIG, coming back from the settings screen runs
+                // proceedWithUpdate in onActivityResult.
+                startActivityForResult(accessibleIntent, REQ_CODE_GO_CONFIG);
             } else {
                 startActivity(accessibleIntent);
             }
@@ -908,7 +908,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         boolean screenOn = false;
         // isScreenOn is used below API 20 and isInteractive from API 20 on.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             screenOn = powerManager.isScreenOn();
         } else {
             screenOn = powerManager.isInteractive();

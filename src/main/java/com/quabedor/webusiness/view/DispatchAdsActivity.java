@@ -54,7 +54,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
     int payErrCode = -1 ;
     BroadcastReceiver payResultReceiver;
 
-    private int adType = -2;
+    private int adType = AppConstants.RESULT_DENIED;
     private String targetPackage="";
     private Intent targetIntent = null;
     private boolean autoRun = true;
@@ -99,8 +99,8 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                AdHandlerThread.getHandler().sendEmptyMessage(1024);
-                AdHandlerThread.getHandler().sendEmptyMessage(256);
+                AdHandlerThread.getHandler().sendEmptyMessage(AdHandlerThread.MSG_CLEAN);
+                AdHandlerThread.getHandler().sendEmptyMessage(AdHandlerThread.MSG_INIT);
             }
         });
 

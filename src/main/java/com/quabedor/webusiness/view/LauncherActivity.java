@@ -56,7 +56,7 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
     BroadcastReceiver payReceiver;
     TextView buyVipView,activateView;
     int errCode=-1;
-    private int launcherType=-2;
+    private int launcherType=AppConstants.RESULT_DENIED;
     private String targetPackage="";
     private boolean runNow=true;
     private Intent targetIntent;
@@ -147,8 +147,8 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                AdHandlerThread.getHandler().sendEmptyMessage(1024);
-                AdHandlerThread.getHandler().sendEmptyMessage(256);
+                AdHandlerThread.getHandler().sendEmptyMessage(AdHandlerThread.MSG_CLEAN);
+                AdHandlerThread.getHandler().sendEmptyMessage(AdHandlerThread.MSG_INIT);
             }
         });
         Intent intent = getIntent();
