@@ -32,7 +32,7 @@ public class BuyVipRecordPresenter extends WeakHolder<BuyVipRecordView> {
         if (userInfo != null) {
             String token = userInfo.getToken();
             String auth = null;
-            if (!StringUtils.isEmpty((CharSequence) token)) {
+            if (!StringUtils.isEmpty(token)) {
                 // Basic auth with the token as the user name and an empty password. For example,
                 // token "abc" gives "Basic YWJjOg==". An empty token sends null.
                 auth = "Basic " + Base64.encodeToString((token + ":").getBytes(),
@@ -55,7 +55,7 @@ public class BuyVipRecordPresenter extends WeakHolder<BuyVipRecordView> {
                                     get().showOrders(response.getBody().getWare_order());
                                 }
                             } else {
-                                if (!StringUtils.isEmpty((CharSequence) statuscode)) {
+                                if (!StringUtils.isEmpty(statuscode)) {
                                     EventReporter.getInstance()
                                             .report("NetProtocolEvent_GetUserVipOrder_" + statuscode);
                                 }

@@ -555,8 +555,7 @@ public class LauncherPresenter extends BasePresenter<LauncherView> {
         // the confirm button of showStopDownloadDialog. The accessibility tip comes first only
         // when the service is off, the tip has not been turned off, and the device is not the
         // excluded pair. Otherwise the update proceeds at once.
-        final SettingsApplication app = SettingsApplication.getInstance();
-        app.setUpdating(true);
+        SettingsApplication.getInstance().setUpdating(true);
         if (!IoUtils.isAccessibilityEnabled(activity) && AdConfig.getBoolean(ACCESSIBLE_TIP_KEY)) {
             boolean isOppo = "OPPO".equals(DeviceUtils.getBrand()) && "PADT00".equals(DeviceUtils.getModel());
             if (!isOppo) {

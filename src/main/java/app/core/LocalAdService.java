@@ -182,7 +182,6 @@ public class LocalAdService extends IAdService.AdServiceStub {
     @Override
     public boolean isAdAvailable() throws RemoteException {
         if (adsState == -1) {
-            UserManager.getInstance();
             if (UserManager.isAdEnabled(SettingsApplication.getInstance().getApplicationContext())) {
                 adsState = 1;
             } else {
@@ -245,7 +244,7 @@ public class LocalAdService extends IAdService.AdServiceStub {
      * @param count 当前计数次数
      */
     public void saveCount(int count) {
-        StatsReporter.putValue(PrefKeys.CallCount.PREF_NAME, PrefKeys.CallCount.KEY, Integer.valueOf(count));
+        StatsReporter.putValue(PrefKeys.CallCount.PREF_NAME, PrefKeys.CallCount.KEY, count);
     }
 
     /**

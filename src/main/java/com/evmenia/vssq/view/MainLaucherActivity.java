@@ -254,7 +254,6 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
 
     @Override
     protected void initData() {
-        getIntent();
         EventHub.getInstance().register(this);
         context = this;
 
@@ -310,8 +309,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
             }
             // The tip screen is started 100 ms after the settings screen rather than together with
             // it. Nothing is opened when accessibility is already on.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(MainLaucherActivity.this, AccessibleTipActivity.class);
@@ -473,7 +471,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
         // A download still flagged when the activity goes is dropped.
         SettingsApplication.getInstance().setDownloading(false);
         ((LauncherPresenter) presenter).dismissAllDialogs();
-        ((LauncherPresenter) presenter).detachView();
+        presenter.detachView();
         ((LauncherPresenter) presenter).unregisterAppObserver();
         if (topBanner != null) {
             topBanner.removeAllViews();

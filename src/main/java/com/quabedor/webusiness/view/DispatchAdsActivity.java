@@ -109,7 +109,7 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
             adType = intent.getIntExtra(AppConstants.adPositionKey, AppConstants.RESULT_DENIED);
         }
         if(intent != null && intent.hasExtra(AppConstants.extraTargetIntent)){
-            targetIntent = (Intent) intent.getParcelableExtra(AppConstants.extraTargetIntent);
+            targetIntent = intent.getParcelableExtra(AppConstants.extraTargetIntent);
         }
         if(intent != null && intent.hasExtra(AppConstants.pkgKey)){
             targetPackage = intent.getStringExtra(AppConstants.pkgKey);
