@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.core.AdThreadDrain;
 import app.core.ApiClient;
 import app.core.AppConfig2;
 import app.core.EventHub;
@@ -69,11 +70,12 @@ public class AppStoreTest {
     }
 
     @After
-    public void closeDesks() {
+    public void closeDesks() throws Exception {
         for (ActivityController<MainLaucherActivity> desk : desks) {
             desk.pause().stop().destroy();
         }
         desks.clear();
+        AdThreadDrain.drain();
     }
     private static final String SPACE = "com.godinsec.godinsec_private_space";
     private static final Uri USER_URI = Uri.withAppendedPath(UserManager.CONTENT_URI, "user_info");

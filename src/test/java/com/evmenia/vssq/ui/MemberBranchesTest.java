@@ -17,6 +17,7 @@ import com.evmenia.vssq.R;
 import com.evmenia.vssq.stub.BackendServer;
 import com.quabedor.webusiness.ui.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.AdThreadDrain;
 import app.core.BuyVipPresenter;
 import app.core.LocalAdService;
 import app.core.VipDialog;
@@ -33,6 +35,11 @@ import app.core.VipDialog;
 /** The status-code branches the member screens rest on: 401, failures, no user, activation. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberBranchesTest {
+
+    @After
+    public void drainAdThread() throws Exception {
+        AdThreadDrain.drain();
+    }
 
     @Before
     public void setUp() throws Exception {

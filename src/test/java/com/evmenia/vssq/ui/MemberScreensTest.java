@@ -24,6 +24,7 @@ import com.evmenia.vssq.view.oneself.NewWebViewActivity;
 import com.evmenia.vssq.wxapi.WXPayStartActivity;
 import com.quabedor.webusiness.ui.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import app.core.AdThreadDrain;
 import app.core.NetProtocolFactory;
 import app.core.PrefsStore;
 import app.core.UserManager;
@@ -47,6 +49,11 @@ public class MemberScreensTest {
 
     static final String PHONE = "13800000001";
     static final Uri USER_URI = Uri.parse("content://evmenia.vssq/user_info");
+
+    @After
+    public void drainAdThread() throws Exception {
+        AdThreadDrain.drain();
+    }
 
     @Before
     public void setUp() throws Exception {

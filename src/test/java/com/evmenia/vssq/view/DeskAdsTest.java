@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import app.core.AdThreadDrain;
 import app.core.AdManager;
 import app.core.AppConstants;
 import app.core.EventReporter;
@@ -53,11 +54,12 @@ public class DeskAdsTest {
     }
 
     @After
-    public void closeDesks() {
+    public void closeDesks() throws Exception {
         for (ActivityController<MainLaucherActivity> desk : desks) {
             desk.pause().stop().destroy();
         }
         desks.clear();
+        AdThreadDrain.drain();
     }
 
     @Before

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.core.AdThreadDrain;
 import app.core.AdConfig;
 import app.core.LauncherPagerAdapter;
 import app.core.LauncherPresenter;
@@ -86,11 +87,12 @@ public class FDeskTest {
 
     /** Desks leave the app-wide event bus as they go, so none outlives its test. */
     @After
-    public void closeDesks() {
+    public void closeDesks() throws Exception {
         for (ActivityController<MainLaucherActivity> desk : desks) {
             desk.pause().stop().destroy();
         }
         desks.clear();
+        AdThreadDrain.drain();
     }
 
     private static Context app() {

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.core.AdThreadDrain;
 import app.core.AdConfig;
 import app.core.EventHub;
 import app.core.GuideDialog;
@@ -84,10 +85,11 @@ public class GUpdatesTest {
     }
 
     @After
-    public void closeDesk() {
+    public void closeDesk() throws Exception {
         if (deskController != null) {
             deskController.pause().stop().destroy();
         }
+        AdThreadDrain.drain();
     }
 
     private static Context app() {

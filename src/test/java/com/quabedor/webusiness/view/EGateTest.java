@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.core.AdConfig;
-import app.core.AdHandlerThread;
+import app.core.AdThreadDrain;
 import app.core.AppConfig2;
 import app.core.DispatchView;
 import app.core.LoadingDialog;
@@ -56,24 +56,10 @@ public class EGateTest {
 
     private Application app;
 
-    /**
-     * Lets the ad thread finish what the screens sent it, and what that work queued, while the
-     * main looper runs: none of it may reach the next test's application.
-     */
-    private static void drainAdThread() throws Exception {
-        for (int round = 0; round < 2; round++) {
-            final java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
-            AdHandlerThread.getHandler().post(drained::countDown);
-            for (int i = 0; i < 800 && !drained.await(25, java.util.concurrent.TimeUnit.MILLISECONDS); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         // let the ad thread finish what earlier tests sent it before the server state is reset
-        drainAdThread();
+        AdThreadDrain.drain();
         System.setProperty("vssq.host", BackendServer.start(0));
         BackendServer.reset();
         app = RuntimeEnvironment.getApplication();
@@ -81,7 +67,7 @@ public class EGateTest {
 
     @After
     public void tearDown() throws Exception {
-        drainAdThread();
+        AdThreadDrain.drain();
         System.setProperty("vssq.host", BackendServer.getBaseUrl());
     }
 
