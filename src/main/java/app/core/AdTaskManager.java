@@ -9,6 +9,7 @@ import com.evmenia.vssq.net.bean.NoticeInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,9 +66,9 @@ public class AdTaskManager {
             return;
         }
         try {
-            JsonElement root = new com.google.gson.JsonParser().parse(strategy);
+            JsonElement root = new JsonParser().parse(strategy);
             if (root.isJsonPrimitive()) {
-                root = new com.google.gson.JsonParser().parse(root.getAsString());
+                root = new JsonParser().parse(root.getAsString());
             }
             if (!root.isJsonArray()) {
                 return;

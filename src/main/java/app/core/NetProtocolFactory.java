@@ -23,6 +23,7 @@ import com.evmenia.vssq.net.bean.GetAdsIconResponseBean;
 import com.evmenia.vssq.net.bean.GetGroupRequestBean;
 import com.evmenia.vssq.net.bean.GetGroupResponseBean;
 import com.evmenia.vssq.net.bean.GetUserVipStatusResponseBean;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class NetProtocolFactory {
      * One parser shared by every call, including the token callback that runs on an io thread.
      */
     private static final String TAG = "NetProtocolFactory";
-    private static JsonParser jsonParser = new JsonParser();
+    private static Gson gson = new Gson();
 
     /**
      * fetchAuthToken reports its outcome through these methods. onSuccess runs on the main thread,
@@ -108,7 +109,7 @@ public class NetProtocolFactory {
                                 try {
                                     // A ResponseBody can be read only once, so this is its single
                                     // consumer.
-                                    responseBean = jsonParser.fromJson(response.body().string(), GetAuthTokenResponseBean.class);
+                                    responseBean = gson.fromJson(response.body().string(), GetAuthTokenResponseBean.class);
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                 }
