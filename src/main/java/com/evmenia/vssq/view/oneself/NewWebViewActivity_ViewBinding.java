@@ -1,10 +1,9 @@
-package app.core;
+package com.evmenia.vssq.view.oneself;
 
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evmenia.vssq.R;
-import com.evmenia.vssq.view.oneself.NewWebViewActivity;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -13,11 +12,11 @@ import butterknife.internal.Finder;
  * Binds the @BindView fields of NewWebViewActivity (called by NewWebViewActivity_ViewBinder) and
  * clears them on unbind.
  */
-public class NewWebViewActivityUnbinder implements Unbinder {
+public class NewWebViewActivity_ViewBinding implements Unbinder {
 
     private NewWebViewActivity target;
 
-    public NewWebViewActivityUnbinder(NewWebViewActivity target, Finder finder, Object source) {
+    public NewWebViewActivity_ViewBinding(NewWebViewActivity target, Finder finder, Object source) {
         this.target = target;
         target.mTitle = finder.findRequiredViewAsType(source, R.id.webview_title, "field 'mTitle'", TextView.class);
         target.mWebView = finder.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", WebView.class);
