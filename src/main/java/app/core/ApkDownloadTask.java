@@ -16,6 +16,8 @@ import okhttp3.ResponseBody;
 import rx.Observable;
 import rx.Subscriber;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class ApkDownloadTask {
     private static final String TAG = "DownLoadTools";
     private String url;
@@ -176,7 +178,7 @@ public class ApkDownloadTask {
     private void postEvent(AppEvent appEvent) {
         downloading = false;
         appEvent.setAction(failAction);
-        EventHub.getInstance().post(appEvent);
+        EventBus.getDefault().post(appEvent);
     }
 
     private void finishDownload(String path) {
@@ -200,7 +202,7 @@ public class ApkDownloadTask {
 
         appEvent.setAction(successAction);
         appEvent.setObj(fileName);
-        EventHub.getInstance().post(appEvent);
+        EventBus.getDefault().post(appEvent);
     }
 
     public interface DownloadListener {

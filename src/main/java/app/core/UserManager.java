@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The signed-in user, the desk's apps and the other rows kept behind content://evmenia.vssq.
  * Apps are "1" (placeholder, not installed) or "2" (installed) by status; the stored user is the
@@ -133,7 +135,7 @@ public class UserManager {
                     AppEvent event = new AppEvent();
                     event.setAction(13);
                     event.setObj(info);
-                    EventHub.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         });

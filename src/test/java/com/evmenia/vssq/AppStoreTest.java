@@ -24,10 +24,8 @@ import android.widget.TextView;
 import app.core.AdThreadDrain;
 import app.core.ApiClient;
 import app.core.AppConfig2;
-import app.core.EventHub;
 import app.core.LocalAdService;
 import app.core.NetProtocolFactory;
-import app.core.OnEvent;
 import app.core.StatsReporter;
 import app.core.UserManager;
 import app.core.VipStatusDialog;
@@ -39,6 +37,8 @@ import com.evmenia.vssq.net.bean.GetAuthSmsRequestBean;
 import com.evmenia.vssq.stub.BackendServer;
 import com.evmenia.vssq.view.MainLaucherActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -62,7 +62,7 @@ public class AppStoreTest {
 
     private final java.util.List<ActivityController<MainLaucherActivity>> desks = new java.util.ArrayList<>();
 
-    /** Desks stay registered on the process-wide EventHub until destroyed. */
+    /** Desks stay registered on the process-wide EventBus until destroyed. */
     private MainLaucherActivity openDesk() {
         ActivityController<MainLaucherActivity> desk = Robolectric.buildActivity(MainLaucherActivity.class).setup();
         desks.add(desk);
@@ -96,7 +96,7 @@ public class AppStoreTest {
     public static class Recorder {
         final List<AppEvent> events = new ArrayList<AppEvent>();
 
-        @OnEvent(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(AppEvent event) {
             events.add(event);
         }
@@ -136,7 +136,7 @@ public class AppStoreTest {
     @Test
     public void madeSpaceTakesItsSlotOnInstallAndLeavesOnRemoval() throws Exception {
         Recorder recorder = new Recorder();
-        EventHub.getInstance().register(recorder);
+        EventBus.getDefault().register(recorder);
         MainLaucherActivity desk = openDesk();
         settle();
         assertEquals("com.godinsec.app0", UserManager.getInstance().getAppByNumber("56").getPck());
@@ -161,7 +161,7 @@ public class AppStoreTest {
         assertNull(UserManager.getInstance().getAppByNumber("56"));
         assertNull(entry(desk, SPACE + "56"));
         assertEquals(2, recorder.events.size());
-        EventHub.getInstance().unregister(recorder);
+        EventBus.getDefault().unregister(recorder);
     }
 
     @Test

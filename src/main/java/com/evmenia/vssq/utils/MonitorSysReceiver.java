@@ -12,8 +12,9 @@ import com.evmenia.vssq.SettingsApplication;
 import com.evmenia.vssq.bean.AppEvent;
 import com.evmenia.vssq.bean.LauncherApp;
 
-import app.core.EventHub;
 import app.core.UserManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Watches private spaces being installed and removed: an installed space is stored on the desk
@@ -66,7 +67,7 @@ public class MonitorSysReceiver extends BroadcastReceiver {
         } else {
             return;
         }
-        EventHub.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -13,7 +13,6 @@ import app.core.AppStateChecker;
 import app.core.AppUpdater;
 import app.core.BannerListener;
 import app.core.BasePresenter;
-import app.core.EventHub;
 import app.core.EventReporter;
 import app.core.GuideDialog;
 import app.core.IoUtils;
@@ -25,7 +24,6 @@ import app.core.LauncherPresenter;
 import app.core.LauncherView;
 import app.core.LocalAdService;
 import app.core.LogWriter;
-import app.core.OnEvent;
 import app.core.ProcessCleaner;
 import app.core.ResultDialog;
 import app.core.ScanDialog;
@@ -86,6 +84,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainLaucherActivity extends MVPBaseActivity implements LauncherView, LauncherCallback {
@@ -254,7 +254,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
 
     @Override
     protected void initData() {
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
         context = this;
 
         // Later presenter calls in this method are not null-guarded like this one.
@@ -467,7 +467,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
         // Listeners are unregistered and banners released so no callback reaches this destroyed
         // activity. tmAdView is destroyed but not nulled.
         super.onDestroy();
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // A download still flagged when the activity goes is dropped.
         SettingsApplication.getInstance().setDownloading(false);
         ((LauncherPresenter) presenter).dismissAllDialogs();
@@ -495,7 +495,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
         AppUpdater.release();
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppEvent event) {
         // Unlisted action codes are ignored.
         switch (event.getAction()) {

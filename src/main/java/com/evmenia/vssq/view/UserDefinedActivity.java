@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.core.AdReporter;
-import app.core.EventHub;
 import app.core.IoUtils;
 import app.core.ToastUtil;
 
@@ -17,6 +16,8 @@ import com.evmenia.vssq.bean.AppEvent;
 import com.evmenia.vssq.bean.LauncherApp;
 
 import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 制作分身: 取桌面上第一个还没装的分身, 用户可以给它起名, 然后交给桌面去下载
@@ -54,7 +55,7 @@ public class UserDefinedActivity extends Activity {
         SettingsApplication.getInstance().setDownloading(true);
         AppEvent event = new AppEvent();
         event.setAction(2);
-        EventHub.getInstance().post(event);
+        EventBus.getDefault().post(event);
         finish();
     }
 

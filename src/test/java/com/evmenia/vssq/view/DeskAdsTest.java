@@ -46,7 +46,7 @@ public class DeskAdsTest {
 
     private final java.util.List<ActivityController<MainLaucherActivity>> desks = new java.util.ArrayList<>();
 
-    /** Desks stay registered on the process-wide EventHub until destroyed. */
+    /** Desks stay registered on the process-wide EventBus until destroyed. */
     private MainLaucherActivity openDesk() {
         ActivityController<MainLaucherActivity> desk = Robolectric.buildActivity(MainLaucherActivity.class).setup();
         desks.add(desk);

@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import app.core.AdThreadDrain;
 import app.core.AdConfig;
-import app.core.EventHub;
 import app.core.GuideDialog;
 import app.core.LauncherPresenter;
 import app.core.UpdateDialog;
@@ -62,6 +61,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Jobs 11 (updates and downloads) and 12 (VIP events) on the desk, and making a space, with the
@@ -297,7 +298,7 @@ public class GUpdatesTest {
         SettingsApplication.getInstance().setDownloading(true);
         AppEvent event = new AppEvent();
         event.setAction(2);
-        EventHub.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     @Test
@@ -364,7 +365,7 @@ public class GUpdatesTest {
         AppEvent event = new AppEvent();
         event.setAction(13);
         event.setObj(vip);
-        EventHub.getInstance().post(event);
+        EventBus.getDefault().post(event);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof VipStatusDialog);
         assertTrue(dialog.isShowing());
