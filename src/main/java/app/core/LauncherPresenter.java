@@ -114,7 +114,7 @@ public class LauncherPresenter extends BasePresenter<LauncherView> {
      * All list reads in this presenter go through getApps() on this instance. Writes go through
      * UserManager.
      */
-    private AdReporter launcherAppStore = new AdReporter();
+    private LauncherAppStore launcherAppStore = new LauncherAppStore();
 
     /**
      * 初始化默认的5个空间

@@ -134,10 +134,10 @@ public class NetProtocolFactory {
                             }
 
                             @Override
-                            public void onNext(String savedable) {
-                                onTokenSaved(savedable);
+                            public void onNext(String result) {
+                                onTokenSaved(result);
                             }
-                            public void onTokenSaved(String savedable) {
+                            public void onTokenSaved(String result) {
                                 callback.onSuccess();
                             }
                         });

@@ -3,7 +3,7 @@ package com.evmenia.vssq.view;
 import app.core.AdConfig;
 import app.core.AdHandlerThread;
 import app.core.AdManager;
-import app.core.AdReporter;
+import app.core.LauncherAppStore;
 import app.core.AdUtil;
 import app.core.AppConfig2;
 import app.core.AppClickListener;
@@ -319,7 +319,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
         }
     }
 
-    private void addMakeAppEntry(ArrayList<LauncherApp> apps) {
+    private void addCheckInEntry(ArrayList<LauncherApp> apps) {
         // Sorting here and then appending puts the check-in entry after all sorted apps. Custom
         // apps added in showApps come after it and are not sorted.
         Collections.sort(apps, new LauncherAppComparator());
@@ -341,7 +341,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
 
         try {
             if (UserManager.getInstance().isLoggedIn() || LocalAdService.getInstance().isVip())
-                addMakeAppEntry(apps);
+                addCheckInEntry(apps);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -434,9 +434,9 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
                             if (layout != null && layout.getChildCount() > 0) {
                                 RecyclerView rv = (RecyclerView) layout.getChildAt(0);
                                 if (rv != null && rv.getChildCount() > 0) {
-                                    AdReporter.attachView(rv.getLayoutManager().getChildAt(0));
+                                    LauncherAppStore.attachView(rv.getLayoutManager().getChildAt(0));
                                 }
-                                AdReporter.attachActivity(MainLaucherActivity.this);
+                                LauncherAppStore.attachActivity(MainLaucherActivity.this);
                             }
                         }
                     }
@@ -444,7 +444,7 @@ public class MainLaucherActivity extends MVPBaseActivity implements LauncherView
             }
         }
 
-        AdReporter.setup(this, viewPager, pointLayout, appList);
+        LauncherAppStore.setup(this, viewPager, pointLayout, appList);
 
         // Offline, the guide is checked at once. Online, the first load checks the app version
         // instead and later loads check the guide.

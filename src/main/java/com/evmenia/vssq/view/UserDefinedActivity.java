@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import app.core.AdReporter;
+import app.core.LauncherAppStore;
 import app.core.IoUtils;
 import app.core.ToastUtil;
 
@@ -60,7 +60,7 @@ public class UserDefinedActivity extends Activity {
     }
 
     private LauncherApp findSpaceToMake() {
-        ArrayList<LauncherApp> apps = new AdReporter().getApps();
+        ArrayList<LauncherApp> apps = new LauncherAppStore().getApps();
         if (apps != null) {
             for (LauncherApp app : apps) {
                 if (!TextUtils.isEmpty(app.getNumber()) && !IoUtils.isPackageInstalled(this, app.getPck())) {

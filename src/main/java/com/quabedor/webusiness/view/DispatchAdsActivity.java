@@ -336,10 +336,10 @@ public class DispatchAdsActivity extends BaseAdsActivity implements DispatchView
     }
 
     private void launchTargetActivity(AdInfo adInfo,String cls){
-        Class<?> classInterface = ActivityRouter.getTargetClass(cls);
-        if(classInterface != null){
+        Class<?> targetClass = ActivityRouter.getTargetClass(cls);
+        if(targetClass != null){
             setPendingLaunch(targetIntent, adType);
-            startActivity(new Intent(this, classInterface));
+            startActivity(new Intent(this, targetClass));
             finish();
             overridePendingTransition(0, 0);
         }else{

@@ -335,9 +335,9 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
     }
 
     @Override
-    public void showMessage(String key) {
+    public void showMessage(String message) {
         if (null != buyVipView) {
-            buyVipView.setText(key);
+            buyVipView.setText(message);
         }
     }
 
@@ -347,8 +347,8 @@ public class LauncherActivity extends BaseAdsActivity implements DispatchView,Vi
              if(launcherType==AppConstants.RESULT_TIMEOUT&&targetIntent!=null){
                  if(SettingsApplication.adLaunchCount!=0){
                      SettingsApplication.adLaunchCount++;
-                     int syncInter= StatsReporter.getValue(AdConfig.ConfigKey.PREF_NAME,AdConfig.ConfigKey.LIMIT_KEY,4);
-                     if(SettingsApplication.adLaunchCount>=syncInter){
+                     int maxTimes= StatsReporter.getValue(AdConfig.ConfigKey.PREF_NAME,AdConfig.ConfigKey.LIMIT_KEY,4);
+                     if(SettingsApplication.adLaunchCount>=maxTimes){
                          SettingsApplication.adLaunchCount=0;
                      }
                      if(!runNow){

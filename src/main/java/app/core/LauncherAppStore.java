@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * under the pager and follows the page shown; attachView/attachActivity point the first-start
  * guide at the first entry of the first page.
  */
-public class AdReporter {
+public class LauncherAppStore {
     private static final int PAGE_SIZE = 8;
     private static ViewPager pager;
     private static ViewPager.OnPageChangeListener pageListener;
