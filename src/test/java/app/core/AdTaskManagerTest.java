@@ -45,7 +45,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 17: the background work that AdHandlerThread's messages run through AdTaskManager, against
+ * The background work that AdHandlerThread's messages run through AdTaskManager, against
  * the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Job 18: the ad service calls, on the ads the backend stand-in serves (GetAdsIcon).
+ * The ad service calls, on the ads the backend stand-in serves (GetAdsIcon).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAdServiceTest {

@@ -43,7 +43,7 @@ import app.core.PrefsStore;
 import app.core.UserManager;
 import app.core.VipDialog;
 
-/** Jobs 13-16: personal center, buy VIP, VIP order record, sign-in / check-in / help. */
+/** Personal center, buy VIP, VIP order record, sign-in / check-in / help. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberScreensTest {
 

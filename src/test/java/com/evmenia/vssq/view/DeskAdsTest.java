@@ -39,7 +39,7 @@ import app.core.NetProtocolFactory;
 import app.core.UserManager;
 
 /**
- * Job 10: the desk's ads for a user without VIP.
+ * The desk's ads for a user without VIP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeskAdsTest {

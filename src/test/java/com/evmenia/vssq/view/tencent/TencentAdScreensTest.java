@@ -36,7 +36,7 @@ import app.core.AppConstants;
 import app.core.EventReporter;
 
 /**
- * Jobs 4 and 5: the splash and native ad screens, as the dispatch hands them the launch.
+ * The splash and native ad screens, as the dispatch hands them the launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TencentAdScreensTest {

@@ -31,10 +31,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 19-20: the permission guide screen and the list parts.
+ * The permission guide screen and the list parts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EListPartsTest {
+public class ListPartsTest {
 
     private Activity activity;
     private RecyclerView list;
@@ -59,7 +59,7 @@ public class EListPartsTest {
     }
 
     @Test
-    public void job19_guidePagesMoveIndicatorAndTitle() {
+    public void guidePagesMoveIndicatorAndTitle() {
         StartFailesDialog guide = Robolectric.buildActivity(StartFailesDialog.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.guide_viewpager);
         CircleIndicator indicator = guide.findViewById(R.id.indicator);
@@ -84,7 +84,7 @@ public class EListPartsTest {
     }
 
     @Test
-    public void job20_whitelistCheckIconFollowsHiddenAndReportsApp() {
+    public void whitelistCheckIconFollowsHiddenAndReportsApp() {
         final AppInfo[] clicked = {null};
         AppWhitelistAdapter adapter = new AppWhitelistAdapter(activity,
                 new ArrayList<>(Arrays.asList(app("微信", true), app("QQ", false))));
@@ -106,7 +106,7 @@ public class EListPartsTest {
     }
 
     @Test
-    public void job20_baseAdapterHighlightsClickedRowAndRemovesRows() {
+    public void baseAdapterHighlightsClickedRowAndRemovesRows() {
         final List<String> items = new ArrayList<>(Arrays.asList("a", "b", "c"));
         final int[] clicked = {-1};
         list.setAdapter(new BaseRecyclerAdapter<String>(activity, R.layout.item_app_whitelist, items) {
@@ -136,7 +136,7 @@ public class EListPartsTest {
     }
 
     @Test
-    public void job20_headerFooterPositionsAndInsertOffset() {
+    public void headerFooterPositionsAndInsertOffset() {
         final List<String> items = new ArrayList<>(Arrays.asList("a", "b"));
         BaseRecyclerAdapter<String> inner = new BaseRecyclerAdapter<String>(activity, R.layout.item_app_whitelist, items) {
             @Override

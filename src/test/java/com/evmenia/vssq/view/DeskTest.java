@@ -65,11 +65,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 6-9 on the desk (MainLaucherActivity with LauncherPresenter), with the spaces and WeChat
+ * The desk (MainLaucherActivity with LauncherPresenter), with the spaces and WeChat
  * faked as installed packages and the backend stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FDeskTest {
+public class DeskTest {
     private static final String SPACE = "com.godinsec.godinsec_private_space";
 
     @BeforeClass
@@ -164,7 +164,7 @@ public class FDeskTest {
     }
 
     @Test
-    public void job6_deskSeedsJoinsSortsAndPages() throws Exception {
+    public void deskSeedsJoinsSortsAndPages() throws Exception {
         install(SPACE + "01", "分身一", 100);
         install(SPACE + "03", "分身三", 100);
         install(SPACE + "52", "分身五二", 100);
@@ -250,7 +250,7 @@ public class FDeskTest {
     }
 
     @Test
-    public void job7_openInstalledOutdatedAndMake() throws Exception {
+    public void openInstalledOutdatedAndMake() throws Exception {
         install("com.tencent.mm", "微信", 1400);
         install(SPACE + "01", "分身一", 100);
         install(SPACE + "02", "分身二", 90);
@@ -274,7 +274,7 @@ public class FDeskTest {
     }
 
     @Test
-    public void job7_makingChecks() throws Exception {
+    public void makingChecks() throws Exception {
         MainLaucherActivity desk = startDesk();
         desk.clickMaking(null);
         assertEquals("请先将微信下载在手机中哟~", ShadowToast.getTextOfLatestToast());
@@ -300,7 +300,7 @@ public class FDeskTest {
     }
 
     @Test
-    public void job8_spaceMenuNoDisturbAndUninstall() throws Exception {
+    public void spaceMenuNoDisturbAndUninstall() throws Exception {
         install("com.tencent.mm", "微信", 1400);
         install(SPACE + "53", "分身五三", 100);
         MainLaucherActivity desk = startDesk();
@@ -343,7 +343,7 @@ public class FDeskTest {
     }
 
     @Test
-    public void job8_menuSitsAtTheEntryOnScreen() {
+    public void menuSitsAtTheEntryOnScreen() {
         android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         FrameLayout outer = new FrameLayout(screen);
         outer.setPadding(100, 0, 0, 0);
@@ -361,7 +361,7 @@ public class FDeskTest {
     }
 
     @Test
-    public void job9_optimizeScansThenShowsCleanerCounts() throws Exception {
+    public void optimizeScansThenShowsCleanerCounts() throws Exception {
         install(SPACE + "01", "分身一", 100);
         install(SPACE + "02", "分身二", 100);
         install(SPACE + "03", "分身三", 100);

@@ -48,11 +48,11 @@ import app.core.PayResultDialog;
 import app.core.StatsReporter;
 
 /**
- * Jobs 1-3: the licence gate of LauncherActivity and DispatchAdsActivity, buying a key, and the
+ * The licence gate of LauncherActivity and DispatchAdsActivity, buying a key, and the
  * dispatch behind the gate, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EGateTest {
+public class GateTest {
 
     private Application app;
 
@@ -96,7 +96,7 @@ public class EGateTest {
     }
 
     @Test
-    public void job1_launcherGateRefusesKeys() throws Exception {
+    public void launcherGateRefusesKeys() throws Exception {
         LauncherActivity activity = startAtKeyScreen();
         assertTrue(((TextView) activity.findViewById(R.id.tv_buyvip)).getText().toString().contains("授权码"));
         EditText key = activity.findViewById(R.id.ed_authorization);
@@ -112,7 +112,7 @@ public class EGateTest {
     }
 
     @Test
-    public void job1_noAnswerToastsNetworkErrorAndFinishes() throws Exception {
+    public void noAnswerToastsNetworkErrorAndFinishes() throws Exception {
         System.setProperty("vssq.host", "http://127.0.0.1:1");
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         for (int i = 0; i < 80 && !activity.isFinishing(); i++) {
@@ -124,7 +124,7 @@ public class EGateTest {
     }
 
     @Test
-    public void job1_grantedStatusRecordsActivationAndGoesToDesk() throws Exception {
+    public void grantedStatusRecordsActivationAndGoesToDesk() throws Exception {
         BackendServer.setAdsStrategy("[]");
         LauncherActivity activity = startAtKeyScreen();
         activity.setStatus(4369);
@@ -136,7 +136,7 @@ public class EGateTest {
     }
 
     @Test
-    public void job2_buyingAKeyEndsUnpaid() throws Exception {
+    public void buyingAKeyEndsUnpaid() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(wechat);
@@ -157,7 +157,7 @@ public class EGateTest {
     }
 
     @Test
-    public void job2_paidButUnconfirmedOrderShowsProcessingText() throws Exception {
+    public void paidButUnconfirmedOrderShowsProcessingText() throws Exception {
         LauncherActivity activity = startAtKeyScreen();
         activity.sendBroadcast(new Intent(WXPayStartActivity.ACTION_PAY_RESULT).putExtra("errCode", 0));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayResultDialog);
@@ -172,7 +172,7 @@ public class EGateTest {
     }
 
     @Test
-    public void job3_dispatchKeepsTheGate() throws Exception {
+    public void dispatchKeepsTheGate() throws Exception {
         Intent target = new Intent().setClassName("com.godinsec.godinsec_private_space01", "space.Main");
         DispatchAdsActivity activity = Robolectric.buildActivity(DispatchAdsActivity.class, dispatchIntent(target)).setup().get();
         final Dialog loading = ShadowDialog.getShownDialogs().get(0);
@@ -184,7 +184,7 @@ public class EGateTest {
     }
 
     @Test
-    public void job3_dispatchBehindGateStartsTargetWithExtras() throws Exception {
+    public void dispatchBehindGateStartsTargetWithExtras() throws Exception {
         BackendServer.setAdsStrategy("[]");
         StatsReporter.putValue(AppConfig2.prefName, "active", System.currentTimeMillis());
         Intent target = new Intent().setClassName("com.godinsec.godinsec_private_space01", "space.Main");
@@ -198,7 +198,7 @@ public class EGateTest {
     }
 
     @Test
-    public void job3_dispatchBehindGateShowsAdScreenFirst() throws Exception {
+    public void dispatchBehindGateShowsAdScreenFirst() throws Exception {
         StatsReporter.putValue(AppConfig2.prefName, "active", System.currentTimeMillis());
         AdConfig.put(AdConfig.ConfigKey.STRATEGY_SECTION, AdConfig.ConfigKey.STRATEGY_NAME,
                 "[{\"position\":-1,\"ad_id\":2,\"name\":\"TencentAdNativeActivity\",\"refresh_time\":5000,\"refresh_count\":4}]");
@@ -209,7 +209,7 @@ public class EGateTest {
     }
 
     @Test
-    public void job3_vipWithRunOffGoesThroughTheSpaceLoadingScreen() throws Exception {
+    public void vipWithRunOffGoesThroughTheSpaceLoadingScreen() throws Exception {
         ContentValues vip = new ContentValues();
         vip.put("godin_id", "g1");
         vip.put("remain_days", 30);
@@ -233,7 +233,7 @@ public class EGateTest {
     }
 
     @Test
-    public void job2_paidOrderFillsTheKey() throws Exception {
+    public void paidOrderFillsTheKey() throws Exception {
         LauncherActivity activity = startAtKeyScreen();
         activity.setStatus(1, "KEY-42");
         assertEquals("KEY-42", ((EditText) activity.findViewById(R.id.ed_authorization)).getText().toString());

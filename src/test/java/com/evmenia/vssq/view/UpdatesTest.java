@@ -65,11 +65,11 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Jobs 11 (updates and downloads) and 12 (VIP events) on the desk, and making a space, with the
+ * Updates and downloads and VIP events on the desk, and making a space, with the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GUpdatesTest {
+public class UpdatesTest {
     private static final String SPACE = "com.godinsec.godinsec_private_space";
     private static final String APK_TYPE = "application/vnd.android.package-archive";
 
@@ -177,7 +177,7 @@ public class GUpdatesTest {
     }
 
     @Test
-    public void job11_appUpdateDownloadsAndInstalls() throws Exception {
+    public void appUpdateDownloadsAndInstalls() throws Exception {
         BackendServer.publishAppVersion(200, "2.0.0", "新版本");
         startDesk();
         waitFor(installStarted());
@@ -188,7 +188,7 @@ public class GUpdatesTest {
     }
 
     @Test
-    public void job11_storedUpdateInfoShowsDialog_downloadFailureToasts() throws Exception {
+    public void storedUpdateInfoShowsDialog_downloadFailureToasts() throws Exception {
         ContentValues info = new ContentValues();
         info.put("state", 0);
         info.put("downloadUrl", BackendServer.getBaseUrl() + "/files/app/missing.apk");
@@ -203,7 +203,7 @@ public class GUpdatesTest {
     }
 
     @Test
-    public void job11_outdatedSpaceUpdatesThroughTipAndDownload() throws Exception {
+    public void outdatedSpaceUpdatesThroughTipAndDownload() throws Exception {
         install("com.tencent.mm", "微信", 1400);
         install(SPACE + "51", "分身五一", 50);
         install(SPACE + "52", "分身五二", 100);
@@ -302,7 +302,7 @@ public class GUpdatesTest {
     }
 
     @Test
-    public void job11_branches_noUrl_failure_cancel() throws Exception {
+    public void branches_noUrl_failure_cancel() throws Exception {
         MainLaucherActivity desk = startDesk();
 
         // no url: the backend knows no space 99
@@ -334,7 +334,7 @@ public class GUpdatesTest {
     }
 
     @Test
-    public void job12_vipEvents() throws Exception {
+    public void vipEvents() throws Exception {
         // nine entries: the second page is built beside the shown first one
         for (int i = 52; i <= 55; i++) {
             install(SPACE + i, "分身" + i, 100);

@@ -28,11 +28,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The blocking calls of the background work (job 17), against the backend stand-in at vssq.host,
+ * The blocking calls of the background work, against the backend stand-in at vssq.host,
  * and with nothing listening there.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BNetworkTest {
+public class NetworkTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("vssq.host", BackendServer.start(0));
@@ -45,7 +45,7 @@ public class BNetworkTest {
     }
 
     @Test
-    public void job17_blockingCallsAnswerWhenTheyReturn() throws Exception {
+    public void blockingCallsAnswerWhenTheyReturn() throws Exception {
         NetProtocolFactory factory = new NetProtocolFactory();
 
         assertTrue(factory.uploadMobileInfo());
@@ -63,7 +63,7 @@ public class BNetworkTest {
     }
 
     @Test
-    public void job17_answersWithoutBodyOrHeadFailTheCalls() throws Exception {
+    public void answersWithoutBodyOrHeadFailTheCalls() throws Exception {
         final String[] answer = {"{\"head\":{\"statuscode\":\"000000\"}}"};
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
