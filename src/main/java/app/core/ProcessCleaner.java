@@ -54,11 +54,11 @@ public class ProcessCleaner {
                     for (String pkg_name: allowed_pkgs) {
                         if (!white_lists.contains(pkg_name)) {
                             // 不在忽略名单中，开始杀进程
-                            Intent killI = new Intent();
-                            killI.setAction("com.quabedor.webusiness.repair");
-                            killI.putExtra("pkgName", pkg_name);
-                            killI.putExtra("action", "kill");
-                            SettingsApplication.getInstance().sendBroadcast(killI, "com.vssq.permission");
+                            Intent killIntent = new Intent();
+                            killIntent.setAction("com.quabedor.webusiness.repair");
+                            killIntent.putExtra("pkgName", pkg_name);
+                            killIntent.putExtra("action", "kill");
+                            SettingsApplication.getInstance().sendBroadcast(killIntent, "com.vssq.permission");
                             // Counts broadcasts sent, not processes confirmed killed.
                             killedCount ++;
                         }
